@@ -1,0 +1,56 @@
+import javax.swing.JLabel;
+
+/**
+ * value is the base address and current is the base plus the slot offset, e.g. base 100 with
+ * offset 22 gives 122. The two-argument constructor leaves length at 0 and bytes null.
+ */
+abstract class AbstractValueRow extends OptionPanel
+{
+    protected int value;
+    protected int current;
+    protected JLabel label;
+    protected int length;
+    protected byte[] bytes;
+    private FFXED owner2;
+    
+    public AbstractValueRow(FFXED mainEditor, String text, int val, int len)
+    {
+        super(mainEditor);
+        this.owner2 = mainEditor;
+        
+        value = val;
+        current = val;
+        label = new JLabel(text);
+        add(label);
+        length = len;
+        bytes = new byte[length];
+    }
+    
+    public AbstractValueRow(FFXED mainEditor, String text)
+    {
+        super(mainEditor);
+        this.owner2 = mainEditor;
+        
+        label = new JLabel(text);
+        add(label);
+    }
+    
+    /**
+     * Unlike setOffsetValue, this also reloads from the new address.
+     */
+    public void loadSlot(int offset)
+    {
+        current = value + offset;
+        load();
+    }
+    
+    public final void setOffsetValue(int val)
+    {
+        current = value + val;
+    }
+    
+    public String getName()
+    {
+        return label.getText();
+    }
+}

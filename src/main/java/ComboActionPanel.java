@@ -1,0 +1,128 @@
+import java.awt.event.ActionEvent;
+import java.util.LinkedList;
+import java.util.Random;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+
+/**
+ * A button with a choice box. Pressing only records the request and locks an editor. The real work
+ * runs in save(), using the index selected at that moment.
+ */
+final class ComboActionPanel extends ActionButton
+{
+	private JComboBox choiceBox;
+	private FFXED owner7;
+	
+	public ComboActionPanel(FFXED mainEditor, String text, int id, String[] items) 
+	{
+		super(mainEditor, text, id);
+		this.owner7 = mainEditor;
+		
+		choiceBox = new JComboBox(items);
+		add(choiceBox);
+	}
+	
+	public final void actionPerformed(ActionEvent e)
+    {
+        pressed = true;
+        if (swapsFont)
+            button.setFont(plainFont);
+        // Action 5 locks the character editor, and save() unlocks it. Actions 1 to 4 and 7 lock
+        // the party editor, and 7 also marks the editor dirty. Any other id only records the
+        // press.
+        if (actionId == 5)
+        {
+        	owner7.characterEditor.setEnabled(false);
+        	owner7.activationEditor.selectIndex(choiceBox.getSelectedIndex());
+        }
+        else
+        {	
+	        if (actionId == 7)
+	            owner7.dirty = true;
+	        else if (actionId != 1 && actionId != 2 && actionId != 3 && actionId != 4)
+	            return;
+	        owner7.partyEditor.setEnabled(false);
+        }
+    }
+	
+	public final void save()
+    {
+        if (pressed)
+        {
+            if (swapsFont)
+            {
+                if (actionId == 1)
+                {
+                    // Index 0 means the whole set. Index N picks offsetRanges[N - 1], so index 3
+                    // uses offsetRanges[2].
+                    if (choiceBox.getSelectedIndex() == 0)
+                        owner7.fixDisplayChars();
+                    else owner7.applyRangeFlag(-1, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], true);
+                }
+                else if (actionId == 2)
+                {
+                    if (choiceBox.getSelectedIndex() == 0)
+                        owner7.clearTextBytes();
+                    else owner7.applyRangeFlag(-1, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], false);
+                }
+                else if (actionId == 3)
+                {
+                    if (choiceBox.getSelectedIndex() == 0)
+                        owner7.setAllGridFlags(argument);
+                    else owner7.applyRangeFlag(argument, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], true);
+                }
+                else if (actionId == 4)
+                {
+                    if (choiceBox.getSelectedIndex() == 0)
+                        owner7.setBytesToValue(argument);
+                    else owner7.applyRangeFlag(argument, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], false);
+                }
+                else if (actionId == 5)
+                {
+                    if (choiceBox.getSelectedIndex() == 0)
+                        owner7.setStrideBytes((byte)17);
+                    else if (choiceBox.getSelectedIndex() == 1)
+                        owner7.setStrideBytes((byte)16);
+                    else owner7.setStrideBytes((byte)0);
+                    // Saved before the character editor is re-enabled, which undoes the lock taken
+                    // in actionPerformed.
+                    owner7.activationEditor.save();
+                    owner7.characterEditor.setEnabled(true);
+                }
+                else if (actionId == 7)
+                	unloadNodes(owner7, choiceBox.getSelectedIndex());
+            }
+            // Cleared so a later save does nothing until the button is pressed again.
+            pressed = false;
+            if (swapsFont)
+                button.setFont(normalFont);
+        }
+    }
+	
+	// Randomly redistributes the node values that lie in the selected range
+	public void unloadNodes(FFXED mainEditor, int area)
+	{
+		int nodeVal;
+		int offset;
+		Random rng = new Random();
+		LinkedList activeNodes = new LinkedList();
+		
+		// Every second byte from 8748 to 10466 inclusive, which is 860 offsets. Both bounds of the
+		// range are inclusive.
+		for (offset = 8748; offset <= 10466; offset += 2)
+			if ((nodeVal = mainEditor.memoryCardManager.readByte(offset)) >= mainEditor.offsetRanges[area][0] && nodeVal <= mainEditor.offsetRanges[area][1])
+				activeNodes.add(new Byte((byte)nodeVal));
+		
+		// Same offsets in the same order. Each matching slot draws a random collected value
+		// without replacement, so the set of values stays the same and only their positions
+		// change.
+		for (offset = 8748; offset <= 10466; offset += 2)
+			if ((nodeVal = mainEditor.memoryCardManager.readByte(offset)) >= mainEditor.offsetRanges[area][0] && nodeVal <= mainEditor.offsetRanges[area][1])
+				mainEditor.memoryCardManager.writeByte(offset, ((Byte)activeNodes.remove(rng.nextInt(activeNodes.size()))).byteValue());
+		
+		// Anything left over means the two passes matched a different number of slots.
+		if (activeNodes.size() != 0)
+            JOptionPane.showMessageDialog(mainEditor.sectionPanelV, "ERROR: Some nodes were not unloaded!", "ERROR", JOptionPane.ERROR_MESSAGE);
+	}
+}

@@ -1,0 +1,17 @@
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class QuitAction extends AbstractAction
+{
+	private FFXED owner;
+
+	QuitAction(FFXED o) {
+		owner = o;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent arg0) {
+		owner.quit();
+	}
+}
