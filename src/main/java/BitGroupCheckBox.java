@@ -36,7 +36,7 @@ final class BitGroupCheckBox extends BitCheckBox
 	public final void load()
 	{
 		// Mode 8 enables the box only when two slot-relative bytes read 0 and -1.
-		if(mode == 8) setEnabled((owner6.memoryCardManager.getByte(17631+value) == 0) && (owner6.memoryCardManager.getByte(17634+value) == -1));
+		if(mode == 8) setEnabled((owner6.memoryCardManager.readByte(17631+value) == 0) && (owner6.memoryCardManager.readByte(17634+value) == -1));
 		checked = true;
 		for(int n = 0; n < bitFields.length; n++) {
 			if(bitFields[n].matches() == false) {
@@ -70,9 +70,9 @@ final class BitGroupCheckBox extends BitCheckBox
 			// Modes 1 and 2 zero the whole byte of the first field before the group bits are
 			// written at the end. Mode 1 does this on untick, mode 2 on tick.
 			if((mode == 1) && (checked == false)) {
-				owner6.memoryCardManager.setByte(bitFields[0].getOffset(), (byte)0);
+				owner6.memoryCardManager.writeByte(bitFields[0].getOffset(), (byte)0);
 			} else if((mode == 2) && (checked == true)) {
-				owner6.memoryCardManager.setByte(bitFields[0].getOffset(), (byte)0);
+				owner6.memoryCardManager.writeByte(bitFields[0].getOffset(), (byte)0);
 			} else if(mode == 3) {
 				if(checked) {
 					owner6.memoryCardManager.writeBit(698, 3, true);

@@ -22,7 +22,7 @@ final class MainListener implements ActionListener, MouseListener
 	private Component pressedComponent;
 	private FFXED frame;
 	
-	private MainListener(FFXED f)
+	MainListener(FFXED f)
 	{
 		frame = f;
 		pressedComponent = null;

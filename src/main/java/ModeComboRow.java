@@ -130,15 +130,15 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                 	// bit 7, index 2 clears both. load() reads them back with bit 6 checked first.
                 	if (combo.getSelectedIndex() == 0)
                 	{
-                		if (owner9.memoryCardManager.isBitSet(15693, 7))
+                		if (owner9.memoryCardManager.testBit(15693, 7))
                 			owner9.setFlagPairs((byte)1);
                 		// The loop sets 10406 to 1, so this block cannot run again on a later
                 		// save.
-                		if (!owner9.memoryCardManager.isBitSet(15693, 6) && owner9.memoryCardManager.readByte(10406) == 0)
+                		if (!owner9.memoryCardManager.testBit(15693, 6) && owner9.memoryCardManager.readByte(10406) == 0)
                 		{
                 			for (int i = 10404; i <= 10466; i += 2)
                 				owner9.memoryCardManager.writeByte(i, (byte)1);
-	                    	if (!owner9.memoryCardManager.isBitSet(15693, 7))
+	                    	if (!owner9.memoryCardManager.testBit(15693, 7))
 	                    	{
 	                    		// Each pair is copied out before it is overwritten. 8769 takes
 	                    		// 9843 before 9843 is zeroed.
@@ -161,21 +161,21 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
 	                    	}
                 		}
 	                    // Set only after the tests above, because they read these same bits.
-	                    owner9.memoryCardManager.setBit(15693, 6, true);
-	                    owner9.memoryCardManager.setBit(15693, 7, false);
+	                    owner9.memoryCardManager.writeBit(15693, 6, true);
+	                    owner9.memoryCardManager.writeBit(15693, 7, false);
                 	}
                     else if (combo.getSelectedIndex() == 1)
                     {
                     	owner9.setFlagPairs((byte)-1);
-                    	owner9.memoryCardManager.setBit(15693, 6, false);
-	                    owner9.memoryCardManager.setBit(15693, 7, true);
+                    	owner9.memoryCardManager.writeBit(15693, 6, false);
+	                    owner9.memoryCardManager.writeBit(15693, 7, true);
                     }
                     else
                     {
-                    	if (owner9.memoryCardManager.isBitSet(15693, 7))
+                    	if (owner9.memoryCardManager.testBit(15693, 7))
                     		owner9.setFlagPairs((byte)1);
-                    	owner9.memoryCardManager.setBit(15693, 6, false);
-                    	owner9.memoryCardManager.setBit(15693, 7, false);
+                    	owner9.memoryCardManager.writeBit(15693, 6, false);
+                    	owner9.memoryCardManager.writeBit(15693, 7, false);
                     }
                     owner9.refreshSphereGrid();
                     owner9.partyEditor.repaint();
@@ -230,9 +230,9 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     	else if (mode == 6)
     	{
 	    	changed = false;
-	    	if (owner9.memoryCardManager.isBitSet(15693, 6))
+	    	if (owner9.memoryCardManager.testBit(15693, 6))
 	            combo.setSelectedIndex(0);
-	        else if (owner9.memoryCardManager.isBitSet(15693, 7))
+	        else if (owner9.memoryCardManager.testBit(15693, 7))
 	            combo.setSelectedIndex(1);
 	        else
 	            combo.setSelectedIndex(2);

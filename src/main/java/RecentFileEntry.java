@@ -5,7 +5,7 @@ final class RecentFileEntry implements Comparable
 	
 	private SaveData owner;
 	
-	private RecentFileEntry(SaveData o)
+	RecentFileEntry(SaveData o)
 	{
 		owner = o;
 		name = null;
