@@ -74,6 +74,22 @@ public abstract class EditorTest
 		return s;
 	}
 	
+	/** A PSU of 0xFC00 bytes: the directory, ".", "..", the save under the same name, two files. */
+	static byte[] psu(String name, byte[] save)
+	{
+		byte[] d = new byte[0xFC00];
+		String[] names = {name, ".", "..", name, "icon.sys", "view.ico"};
+		int[] sizes = {5, 0, 0, SaveData.SIZE, 964, 33792};
+		for(int i = 0, at = 0; i < names.length; i++) {
+			d[at + 4] = (byte)sizes[i];
+			d[at + 5] = (byte)(sizes[i] >> 8);
+			System.arraycopy(names[i].getBytes(), 0, d, at + 0x40, names[i].length());
+			if(i == 3) System.arraycopy(save, 0, d, at + 512, save.length);
+			at += 512 + ((i < 3) ? 0 : (sizes[i] + 1023) / 1024 * 1024);
+		}
+		return d;
+	}
+	
 	File file(String name, byte[] d) throws Exception
 	{
 		File f = new File(tmp.getRoot(), name);
