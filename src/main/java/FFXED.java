@@ -285,7 +285,8 @@ final class FFXED
 		for(int i = 0; i < equipment.length; i++) equipment[i] = new ListItem(this, i + ": ", 22 * i, 17634, wearers);
 		equipmentEditor = new LinkedComboRow(this, "Equipment:", equipment, new OptionPanel[]{comboRow, ownerRow, miscEditorPanelU, wearerRow, flagBox});
 		equipmentEditor.installRenderer();
-		equipmentPage = page("Equipment", 1, equipmentEditor, comboRow, ownerRow, miscEditorPanelU, wearerRow, flagBox);
+		// The wearer is saved before the type row, which then locks an entry that is worn.
+		equipmentPage = new EditorPage(this, "Equipment", 1, new Component[]{equipmentEditor, comboRow, ownerRow, miscEditorPanelU, wearerRow, flagBox}, new OptionPanel[]{equipmentEditor, comboRow, ownerRow, wearerRow, miscEditorPanelU, flagBox});
 	}
 	
 	private void buildSphereGridPages()
