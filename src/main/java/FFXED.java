@@ -470,7 +470,7 @@ final class FFXED
 		}
 	}
 	
-	private void writeSettings()
+	final void writeSettings()
 	{
 		StringBuilder sb = new StringBuilder((mymcFile == null) ? "" : mymcFile.getPath()).append('\n');
 		for(File f : favoriteFiles) sb.append(f.getPath()).append('\n');
