@@ -445,7 +445,7 @@ final class FFXED
 	 * The settings file holds the mymc.exe path on its first line, then one favourite directory a
 	 * line.
 	 */
-	static File settingsFile()
+	private static File settingsFile()
 	{
 		return new File(System.getProperty("user.home"), ".ffxed");
 	}
