@@ -77,8 +77,8 @@ class BitCheckBox extends OptionPanel
 	
 	public final void forceChecked(boolean b)
 	{
-		checked = true;
-		checkBox.setSelected(true);
+		checked = b;
+		checkBox.setSelected(b);
 	}
 	
 	@Override

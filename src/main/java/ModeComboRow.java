@@ -229,13 +229,13 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
         }
     	else if (mode == 6)
     	{
-	    	changed = false;
 	    	if (owner9.memoryCardManager.testBit(15693, 6))
 	            combo.setSelectedIndex(0);
 	        else if (owner9.memoryCardManager.testBit(15693, 7))
 	            combo.setSelectedIndex(1);
 	        else
 	            combo.setSelectedIndex(2);
+	        changed = false;
 	        return;
     	}
         super.load();

@@ -102,6 +102,14 @@ public class SphereGridTest extends EditorTest
 	@Test
 	public void expertGridFillsTheFlagPairs() throws Exception
 	{
+		byte[] s = save();
+		s[15693] = (byte)0x80;
+		s[10404] = 5;
+		File expert = file("expert", s);
+		open(expert);
+		press(ed.revertButton);
+		assertEquals(5, bytes(expert)[10404]);
+		
 		File f = openGrid();
 		ModeComboRow grid = row(ed.sectionPanelV, "Grid:");
 		assertEquals(2, grid.getSelectedIndex());
