@@ -21,7 +21,7 @@ final class BitField
 	
 	public final boolean matches()
 	{
-		if(owner.memoryCardManager.testBit(byteOffset, bitIndex) == expectedValue) return true;
+		if(owner.saveData.testBit(byteOffset, bitIndex) == expectedValue) return true;
 		else return false;
 	}
 	
@@ -35,7 +35,7 @@ final class BitField
 	
 	public final void write(boolean value)
 	{
-		owner.memoryCardManager.writeBit(byteOffset, bitIndex, (value) ? expectedValue : !expectedValue);
+		owner.saveData.writeBit(byteOffset, bitIndex, (value) ? expectedValue : !expectedValue);
 	}
 	
 	public final int getOffset()

@@ -28,13 +28,13 @@ final class ComboActionPanel extends ActionButton
         pressed = true;
         if (swapsFont)
             button.setFont(plainFont);
-        // Action 5 locks the character editor, and save() unlocks it. Actions 1 to 4 and 7 lock
-        // the party editor, and 7 also marks the editor dirty. Any other id only records the
+        // Action 5 locks the character selector, and save() unlocks it. Actions 1 to 4 and 7 lock
+        // the node type row, and 7 also marks the editor dirty. Any other id only records the
         // press.
         if (actionId == 5)
         {
-        	owner7.characterEditor.setEnabled(false);
-        	owner7.activationEditor.selectIndex(choiceBox.getSelectedIndex());
+        	owner7.characterSelector.setEnabled(false);
+        	owner7.statusRow.selectIndex(choiceBox.getSelectedIndex());
         }
         else
         {	
@@ -42,7 +42,7 @@ final class ComboActionPanel extends ActionButton
 	            owner7.dirty = true;
 	        else if (actionId != 1 && actionId != 2 && actionId != 3 && actionId != 4)
 	            return;
-	        owner7.partyEditor.setEnabled(false);
+	        owner7.nodeTypeRow.setEnabled(false);
         }
     }
 	
@@ -54,41 +54,41 @@ final class ComboActionPanel extends ActionButton
             {
                 if (actionId == 1)
                 {
-                    // Index 0 means the whole set. Index N picks offsetRanges[N - 1], so index 3
-                    // uses offsetRanges[2].
+                    // Index 0 means the whole set. Index N picks typeRanges[N - 1], so index 3
+                    // uses typeRanges[2].
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.fixDisplayChars();
-                    else owner7.applyRangeFlag(-1, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], true);
+                        owner7.activateAll();
+                    else owner7.applyRangeFlag(-1, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], true);
                 }
                 else if (actionId == 2)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.clearTextBytes();
-                    else owner7.applyRangeFlag(-1, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], false);
+                        owner7.deactivateAll();
+                    else owner7.applyRangeFlag(-1, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], false);
                 }
                 else if (actionId == 3)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.setAllGridFlags(argument);
-                    else owner7.applyRangeFlag(argument, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], true);
+                        owner7.activateAllFor(argument);
+                    else owner7.applyRangeFlag(argument, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], true);
                 }
                 else if (actionId == 4)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.setBytesToValue(argument);
-                    else owner7.applyRangeFlag(argument, owner7.offsetRanges[choiceBox.getSelectedIndex() - 1], false);
+                        owner7.deactivateAllFor(argument);
+                    else owner7.applyRangeFlag(argument, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], false);
                 }
                 else if (actionId == 5)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.setStrideBytes((byte)17);
+                        owner7.setAllStatuses((byte)17);
                     else if (choiceBox.getSelectedIndex() == 1)
-                        owner7.setStrideBytes((byte)16);
-                    else owner7.setStrideBytes((byte)0);
-                    // Saved before the character editor is re-enabled, which undoes the lock taken
+                        owner7.setAllStatuses((byte)16);
+                    else owner7.setAllStatuses((byte)0);
+                    // Saved before the character selector is re-enabled, which undoes the lock taken
                     // in actionPerformed.
-                    owner7.activationEditor.save();
-                    owner7.characterEditor.setEnabled(true);
+                    owner7.statusRow.save();
+                    owner7.characterSelector.setEnabled(true);
                 }
                 else if (actionId == 7)
                 	unloadNodes(owner7, choiceBox.getSelectedIndex());
@@ -111,18 +111,18 @@ final class ComboActionPanel extends ActionButton
 		// Every second byte from 8748 to 10466 inclusive, which is 860 offsets. Both bounds of the
 		// range are inclusive.
 		for (offset = 8748; offset <= 10466; offset += 2)
-			if ((nodeVal = mainEditor.memoryCardManager.readByte(offset)) >= mainEditor.offsetRanges[area][0] && nodeVal <= mainEditor.offsetRanges[area][1])
+			if ((nodeVal = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[area][0] && nodeVal <= mainEditor.typeRanges[area][1])
 				activeNodes.add(new Byte((byte)nodeVal));
 		
 		// Same offsets in the same order. Each matching slot draws a random collected value
 		// without replacement, so the set of values stays the same and only their positions
 		// change.
 		for (offset = 8748; offset <= 10466; offset += 2)
-			if ((nodeVal = mainEditor.memoryCardManager.readByte(offset)) >= mainEditor.offsetRanges[area][0] && nodeVal <= mainEditor.offsetRanges[area][1])
-				mainEditor.memoryCardManager.writeByte(offset, ((Byte)activeNodes.remove(rng.nextInt(activeNodes.size()))).byteValue());
+			if ((nodeVal = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[area][0] && nodeVal <= mainEditor.typeRanges[area][1])
+				mainEditor.saveData.writeByte(offset, ((Byte)activeNodes.remove(rng.nextInt(activeNodes.size()))).byteValue());
 		
 		// Anything left over means the two passes matched a different number of slots.
 		if (activeNodes.size() != 0)
-            JOptionPane.showMessageDialog(mainEditor.sectionPanelV, "ERROR: Some nodes were not unloaded!", "ERROR", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(mainEditor.sphereGridPage, "ERROR: Some nodes were not unloaded!", "ERROR", JOptionPane.ERROR_MESSAGE);
 	}
 }

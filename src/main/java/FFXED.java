@@ -47,35 +47,35 @@ final class FFXED
 	private JToolBar toolBar;
 	private MainListener listener;
 	JButton loadButton;
-	JButton revertButton;
+	JButton saveButton;
 	JButton saveAsButton;
 	JButton characterButton;
 	JButton equipmentButton;
-	JButton exportButton;
+	JButton itemsButton;
 	JButton blitzballButton;
-	JButton applyButton;
-	JButton closeButton;
-	JButton browseButton;
-	JButton importButton;
+	JButton sphereGridButton;
+	JButton sphereLevelsButton;
+	JButton miscButton;
+	JButton flagsButton;
 	JButton aboutButton;
 	JTextField nameField;
-	SaveSlotField characterData;
+	SaveSlotField slotField;
 	JPopupMenu editPopupMenu;
 	
 	JFileChooser openChooser;
 	JFileChooser saveChooser;
-	JFileChooser savePathChooser;
+	JFileChooser directoryChooser;
 	JFileChooser mymcChooser;
-	FileFilter allFilesFilter;
-	FileFilter memcardFilter;
-	FileFilter fileFilterA;
-	FileFilter fileFilterB;
+	FileFilter ps2Filter;
+	FileFilter psuFilter;
+	FileFilter pcFilter;
+	FileFilter switchFilter;
 	FileFilter binFilter;
 	File currentFile;
 	File mymcFile;
-	int changeCount;
+	int savedHash;
 	boolean dirty;
-	SaveData memoryCardManager;
+	SaveData saveData;
 	
 	JPopupMenu favoritesPopupMenu;
 	JMenuItem addFavoriteItem;
@@ -83,36 +83,32 @@ final class FFXED
 	List<JMenu> favoriteMenus;
 	int popupX;
 	int popupY;
-	int selectedSlot;
+	int selectedFavorite;
 	
 	EditorPage characterPage;
 	EditorPage equipmentPage;
 	EditorPage itemPage;
-	EditorPage blitzballTab;
-	EditorPage sectionPanelV;
-	EditorPage gridPanel;
-	EditorPage miscTab;
-	EditorPage importTab;
+	EditorPage blitzballPage;
+	EditorPage sphereGridPage;
+	EditorPage sphereLevelsPage;
+	EditorPage miscPage;
+	EditorPage flagsPage;
 	private EditorPage[] pages;
 	
 	ListItem[] characterSlots;
-	LinkedComboRow characterEditor;
-	LinkedComboRow aboutDialog;
-	ModeComboRow activationEditor;
-	ModeComboRow itemTypeRow;
-	LinkedComboRow equipmentEditor;
-	JComboBox[] comboBoxes;
-	ItemComboRow comboRow;
-	ItemComboRow gridEditor;
-	ModeComboRow miscEditorPanelU;
-	LinkedComboRow saveStatusPanel;
-	LinkedComboRow gridView;
-	LinkedComboRow extraPanel;
-	ModeComboRow partyEditor;
+	LinkedComboRow characterSelector;
+	ModeComboRow statusRow;
+	LinkedComboRow equipmentSelector;
+	JComboBox[] nameCombos;
+	ItemComboRow equipmentNameRow;
+	ModeComboRow equipmentTypeRow;
+	LinkedComboRow gridCharacterSelector;
+	LinkedComboRow nodeSelector;
+	ModeComboRow nodeTypeRow;
 	JPanel activationPanel;
 	BitCheckBox[] characterFlags;
-	int[] itemIndexByCode;
-	int[][] offsetRanges = {{2, 38}, {42, 126}};
+	int[] typeIndexByCode;
+	int[][] typeRanges = {{2, 38}, {42, 126}};
 	
 	public static void main(String[] args)
 	{
@@ -121,7 +117,7 @@ final class FFXED
 	
 	public FFXED()
 	{
-		memoryCardManager = new SaveData(this);
+		saveData = new SaveData(this);
 		listener = new MainListener(this);
 		frame = new JFrame("FFXED");
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -134,34 +130,34 @@ final class FFXED
 		toolBar.setFloatable(false);
 		loadButton = addButton("Load");
 		loadButton.addMouseListener(listener);
-		revertButton = addButton("Save");
+		saveButton = addButton("Save");
 		saveAsButton = addButton("Save As");
 		characterButton = addButton("Characters");
 		equipmentButton = addButton("Equipment");
-		exportButton = addButton("Items");
+		itemsButton = addButton("Items");
 		blitzballButton = addButton("Blitzball");
-		applyButton = addButton("Sphere Grid");
-		closeButton = addButton("Sphere Levels");
-		browseButton = addButton("Misc");
-		importButton = addButton("Flags");
+		sphereGridButton = addButton("Sphere Grid");
+		sphereLevelsButton = addButton("Sphere Levels");
+		miscButton = addButton("Misc");
+		flagsButton = addButton("Flags");
 		aboutButton = addButton("About");
 		loadButton.setEnabled(true);
 		aboutButton.setEnabled(true);
 		
 		nameField = new JTextField(20);
 		nameField.setEditable(false);
-		characterData = new SaveSlotField(this);
-		characterData.setEnabled(false);
-		characterData.field.addActionListener(new ActionListener() {
+		slotField = new SaveSlotField(this);
+		slotField.setEnabled(false);
+		slotField.field.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				characterData.save();
+				slotField.save();
 			}
 		});
-		characterData.field.addFocusListener(new FocusAdapter() {
+		slotField.field.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				characterData.save();
+				slotField.save();
 			}
 		});
 		
@@ -176,14 +172,14 @@ final class FFXED
 		}
 		
 		openChooser = chooser(new AllSaveFormatsFilter(), new Ps2SaveFilter(), new PsuSaveFilter(), new PcSaveFilter(), new SwitchSaveFilter(), new PsVitaSaveFilter(), new Ps2CardFilter());
-		allFilesFilter = new Ps2SaveFilter();
-		memcardFilter = new PsuSaveFilter();
-		fileFilterA = new PcSaveFilter();
-		fileFilterB = new SwitchSaveFilter();
+		ps2Filter = new Ps2SaveFilter();
+		psuFilter = new PsuSaveFilter();
+		pcFilter = new PcSaveFilter();
+		switchFilter = new SwitchSaveFilter();
 		binFilter = new PsVitaSaveFilter();
-		saveChooser = chooser(allFilesFilter, fileFilterA, fileFilterB, binFilter);
-		savePathChooser = chooser(new DirectoryFilter());
-		savePathChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		saveChooser = chooser(ps2Filter, pcFilter, switchFilter, binFilter);
+		directoryChooser = chooser(new DirectoryFilter());
+		directoryChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		mymcChooser = chooser(new ExecutableFilter());
 		
 		favoritesPopupMenu = new JPopupMenu();
@@ -198,12 +194,12 @@ final class FFXED
 		buildEquipmentPage();
 		buildSphereGridPages();
 		buildOtherPages();
-		pages = new EditorPage[]{characterPage, equipmentPage, itemPage, blitzballTab, sectionPanelV, gridPanel, miscTab, importTab};
+		pages = new EditorPage[]{characterPage, equipmentPage, itemPage, blitzballPage, sphereGridPage, sphereLevelsPage, miscPage, flagsPage};
 		
 		JPanel savePanel = new JPanel();
 		savePanel.add(new JLabel("Save Name:"));
 		savePanel.add(nameField);
-		savePanel.add(characterData);
+		savePanel.add(slotField);
 		frame.add(toolBar, BorderLayout.NORTH);
 		frame.add(savePanel, BorderLayout.CENTER);
 		frame.pack();
@@ -254,12 +250,12 @@ final class FFXED
 		for(int c = 0; c < characterSlots.length; c++) characterSlots[c] = new ListItem(this, CHARACTERS[c], 148 * c, 22075, statuses);
 		FontNameRow nameRow = new FontNameRow(this, "Name:", 25484, 0);
 		nameRow.setIndex(-1);
-		activationEditor = itemTypeRow = new ModeComboRow(this, "Status:", 22075, statuses, 1);
+		statusRow = new ModeComboRow(this, "Status:", 22075, statuses, 1);
 		TextValueRow countRow = new TextValueRow(this, "Count:", 108, 4, 0);
 		ComboActionPanel setAll = new ComboActionPanel(this, "Set all:", 5, new String[]{"In Party", "Reserve", "Not Joined"});
-		characterEditor = aboutDialog = new LinkedComboRow(this, "Character:", characterSlots, new OptionPanel[]{nameRow, itemTypeRow, countRow});
-		characterEditor.installRenderer();
-		characterPage = page("Characters", 1, characterEditor, nameRow, itemTypeRow, countRow, setAll);
+		characterSelector = new LinkedComboRow(this, "Character:", characterSlots, new OptionPanel[]{nameRow, statusRow, countRow});
+		characterSelector.installRenderer();
+		characterPage = page("Characters", 1, characterSelector, nameRow, statusRow, countRow, setAll);
 	}
 	
 	private void buildEquipmentPage()
@@ -270,11 +266,11 @@ final class FFXED
 		SaveBlock[] owners = blocks(CHARACTERS, ids);
 		SaveBlock[] names = new SaveBlock[512];
 		for(int code = 0; code < names.length; code++) names[code] = new SaveBlock(this, String.format("%04X", code), new byte[]{(byte)code, (byte)(code >> 8)});
-		comboBoxes = new JComboBox[CHARACTERS.length];
-		for(int c = 0; c < comboBoxes.length; c++) comboBoxes[c] = new JComboBox(names);
-		comboRow = gridEditor = new ItemComboRow(this, "Name:", 17629, 0);
+		nameCombos = new JComboBox[CHARACTERS.length];
+		for(int c = 0; c < nameCombos.length; c++) nameCombos[c] = new JComboBox(names);
+		equipmentNameRow = new ItemComboRow(this, "Name:", 17629, 0);
 		ModeComboRow ownerRow = new ModeComboRow(this, "Owner:", 17632, owners, 2);
-		miscEditorPanelU = new ModeComboRow(this, "Type:", 17633, blocks(new String[]{"Weapon", "Armour"}, new int[]{0, 1}), 3);
+		equipmentTypeRow = new ModeComboRow(this, "Type:", 17633, blocks(new String[]{"Weapon", "Armour"}, new int[]{0, 1}), 3);
 		SaveBlock[] wearers = new SaveBlock[owners.length + 2];
 		wearers[0] = new SaveBlock(this, "-", new byte[]{(byte)0xFE});
 		System.arraycopy(owners, 0, wearers, 1, owners.length);
@@ -283,20 +279,20 @@ final class FFXED
 		BitGroupCheckBox flagBox = flag("Flag", 17635, 0, 8);
 		ListItem[] equipment = new ListItem[200];
 		for(int i = 0; i < equipment.length; i++) equipment[i] = new ListItem(this, i + ": ", 22 * i, 17634, wearers);
-		equipmentEditor = new LinkedComboRow(this, "Equipment:", equipment, new OptionPanel[]{comboRow, ownerRow, miscEditorPanelU, wearerRow, flagBox});
-		equipmentEditor.installRenderer();
+		equipmentSelector = new LinkedComboRow(this, "Equipment:", equipment, new OptionPanel[]{equipmentNameRow, ownerRow, equipmentTypeRow, wearerRow, flagBox});
+		equipmentSelector.installRenderer();
 		// The wearer is saved before the type row, which then locks an entry that is worn.
-		equipmentPage = new EditorPage(this, "Equipment", 1, new Component[]{equipmentEditor, comboRow, ownerRow, miscEditorPanelU, wearerRow, flagBox}, new OptionPanel[]{equipmentEditor, comboRow, ownerRow, wearerRow, miscEditorPanelU, flagBox});
+		equipmentPage = new EditorPage(this, "Equipment", 1, new Component[]{equipmentSelector, equipmentNameRow, ownerRow, equipmentTypeRow, wearerRow, flagBox}, new OptionPanel[]{equipmentSelector, equipmentNameRow, ownerRow, wearerRow, equipmentTypeRow, flagBox});
 	}
 	
 	private void buildSphereGridPages()
 	{
 		SaveBlock[] types = new SaveBlock[128];
-		itemIndexByCode = new int[256];
+		typeIndexByCode = new int[256];
 		for(int code = 0; code < types.length; code++) {
 			int c = (code == 127) ? 255 : code;
 			types[code] = new SaveBlock(this, (c == 255) ? "Empty" : String.format("%02X", c), new byte[]{(byte)c});
-			itemIndexByCode[c] = code;
+			typeIndexByCode[c] = code;
 		}
 		IdListItem[] party = new IdListItem[7];
 		for(int c = 0; c < party.length; c++) party[c] = new IdListItem(this, CHARACTERS[c], 148 * c, new int[]{c});
@@ -304,9 +300,9 @@ final class FFXED
 		activateFor.setIndex(1);
 		ComboActionPanel deactivateFor = new ComboActionPanel(this, "Deactivate for character:", 4, RANGES);
 		deactivateFor.setIndex(1);
-		saveStatusPanel = new LinkedComboRow(this, "Character:", party, new OptionPanel[]{activateFor, deactivateFor});
+		gridCharacterSelector = new LinkedComboRow(this, "Character:", party, new OptionPanel[]{activateFor, deactivateFor});
 		
-		partyEditor = new ModeComboRow(this, "Type:", NODES, types, 5);
+		nodeTypeRow = new ModeComboRow(this, "Type:", NODES, types, 5);
 		activationPanel = new JPanel() {
 			@Override
 			public void setEnabled(boolean b) {
@@ -315,7 +311,7 @@ final class FFXED
 			}
 		};
 		OptionPanel[] nodeRows = new OptionPanel[party.length + 2];
-		nodeRows[0] = partyEditor;
+		nodeRows[0] = nodeTypeRow;
 		characterFlags = new BitCheckBox[party.length];
 		BitField[] allFields = new BitField[party.length];
 		for(int c = 0; c < party.length; c++) {
@@ -327,29 +323,29 @@ final class FFXED
 		activationPanel.add(nodeRows[party.length + 1]);
 		ListItem[] nodes = new ListItem[NODE_COUNT];
 		for(int n = 0; n < nodes.length; n++) nodes[n] = new ListItem(this, n + ": ", 2 * n, NODES, types);
-		gridView = extraPanel = new LinkedComboRow(this, "Node:", nodes, nodeRows);
-		gridView.installRenderer();
+		nodeSelector = new LinkedComboRow(this, "Node:", nodes, nodeRows);
+		nodeSelector.installRenderer();
 		
 		ModeComboRow gridRow = new ModeComboRow(this, "Grid:", blocks(new String[]{"Standard", "Expert", "None"}, new int[]{0, 1, 2}), 6);
 		ComboActionPanel activate = new ComboActionPanel(this, "Activate:", 1, RANGES);
 		ComboActionPanel deactivate = new ComboActionPanel(this, "Deactivate:", 2, RANGES);
 		ComboActionPanel shuffle = new ComboActionPanel(this, "Shuffle:", 7, new String[]{RANGES[1], RANGES[2]});
 		List<OptionPanel> rows = new ArrayList<OptionPanel>();
-		rows.add(saveStatusPanel);
+		rows.add(gridCharacterSelector);
 		rows.add(activateFor);
 		rows.add(deactivateFor);
-		rows.add(gridView);
+		rows.add(nodeSelector);
 		for(OptionPanel row : nodeRows) rows.add(row);
 		rows.add(gridRow);
 		rows.add(activate);
 		rows.add(deactivate);
 		rows.add(shuffle);
-		Component[] parts = {saveStatusPanel, activateFor, deactivateFor, gridView, partyEditor, activationPanel, gridRow, activate, deactivate, shuffle};
-		sectionPanelV = new EditorPage(this, "Sphere Grid", 1, parts, rows.toArray(new OptionPanel[0]));
+		Component[] parts = {gridCharacterSelector, activateFor, deactivateFor, nodeSelector, nodeTypeRow, activationPanel, gridRow, activate, deactivate, shuffle};
+		sphereGridPage = new EditorPage(this, "Sphere Grid", 1, parts, rows.toArray(new OptionPanel[0]));
 		
 		TextValueRow[] levels = new TextValueRow[party.length];
 		for(int c = 0; c < levels.length; c++) levels[c] = new TextValueRow(this, CHARACTERS[c] + ":", 22076 + 148 * c, 0, 0, 5, 0);
-		gridPanel = page("Sphere Levels", 2, levels);
+		sphereLevelsPage = page("Sphere Levels", 2, levels);
 	}
 	
 	private void buildOtherPages()
@@ -368,13 +364,13 @@ final class FFXED
 		for(int i = 0; i < players.length; i++) players[i] = new ListItem(this, "Player " + i, i, 0, null);
 		TextValueRow level = new TextValueRow(this, "Level:", 12000, 1);
 		ItemComboRow team = new ItemComboRow(this, "Team:", 12060, blocks(new String[]{"Besaid Aurochs", "Kilika Beasts", "Luca Goers", "Al Bhed Psyches", "Ronso Fangs", "Guado Glories", "None"}, new int[]{0, 1, 2, 3, 4, 5, 0xFF}));
-		blitzballTab = page("Blitzball", 1, new LinkedComboRow(this, "Player:", players, new OptionPanel[]{level, team}), level, team);
+		blitzballPage = page("Blitzball", 1, new LinkedComboRow(this, "Player:", players, new OptionPanel[]{level, team}), level, team);
 		
 		TextValueRow playTime = new TextValueRow(this, "Play time:", 3644, 4);
 		playTime.setFloatMode(true);
-		miscTab = page("Misc", 1, new TextValueRow(this, "Gil:", 3640, 4), playTime);
+		miscPage = page("Misc", 1, new TextValueRow(this, "Gil:", 3640, 4), playTime);
 		
-		importTab = page("Flags", 1, flag("Flag 1", 698, 3, 3), flag("Flag 2", 961, 0, 4), flag("Flag 3", 741, 0, 5), flag("Flag 4", 17612, 2, 6), flag("Flag 5", 17612, 3, 7));
+		flagsPage = page("Flags", 1, flag("Flag 1", 698, 3, 3), flag("Flag 2", 961, 0, 4), flag("Flag 3", 741, 0, 5), flag("Flag 4", 17612, 2, 6), flag("Flag 5", 17612, 3, 7));
 	}
 	
 	/**
@@ -384,22 +380,22 @@ final class FFXED
 	{
 		if(openChooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION) return;
 		File f = openChooser.getSelectedFile();
-		if(memoryCardManager.load(f) == false) return;
+		if(saveData.load(f) == false) return;
 		currentFile = f;
 		dirty = false;
-		nameField.setText(memoryCardManager.getSaveName());
+		nameField.setText(saveData.getSaveName());
 		nameField.setCaretPosition(0);
-		characterData.setEnabled(memoryCardManager.getFormat() == 2);
-		characterData.loadSlot();
+		slotField.setEnabled(saveData.getFormat() == 2);
+		slotField.loadSlot();
 		// Only a PSU or a memory card source can be saved as a PSU.
-		saveChooser.removeChoosableFileFilter(memcardFilter);
-		if(memoryCardManager.getFormat() == 2 || memoryCardManager.getFormat() == 4) {
-			saveChooser.addChoosableFileFilter(memcardFilter);
-			saveChooser.setFileFilter(memcardFilter);
+		saveChooser.removeChoosableFileFilter(psuFilter);
+		if(saveData.getFormat() == 2 || saveData.getFormat() == 4) {
+			saveChooser.addChoosableFileFilter(psuFilter);
+			saveChooser.setFileFilter(psuFilter);
 		}
 		for(Component c : toolBar.getComponents()) c.setEnabled(true);
 		for(EditorPage p : pages) p.load();
-		changeCount = memoryCardManager.hashCode();
+		savedHash = saveData.hashCode();
 	}
 	
 	/**
@@ -408,10 +404,10 @@ final class FFXED
 	final boolean commitChanges()
 	{
 		for(EditorPage p : pages) p.save();
-		if(memoryCardManager.exportTo(currentFile, memoryCardManager.getFormat()) == false) return false;
-		if(memoryCardManager.getFormat() == 2 && characterData.isModified()) {
-			characterData.saveSlot(currentFile);
-			nameField.setText(memoryCardManager.getSaveName());
+		if(saveData.exportTo(currentFile, saveData.getFormat()) == false) return false;
+		if(saveData.getFormat() == 2 && slotField.isModified()) {
+			slotField.saveSlot(currentFile);
+			nameField.setText(saveData.getSaveName());
 			nameField.setCaretPosition(0);
 		}
 		dirty = false;
@@ -420,7 +416,7 @@ final class FFXED
 	
 	final void quit()
 	{
-		if(changeCount != 0) if(dirty || (changeCount != memoryCardManager.hashCode()) || characterData.isModified()) {
+		if(savedHash != 0) if(dirty || (savedHash != saveData.hashCode()) || slotField.isModified()) {
 			int n = JOptionPane.showConfirmDialog(frame, "Changes were made. Do you want to save?", "FFXED", JOptionPane.YES_NO_CANCEL_OPTION);
 			if(n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) return;
 			else if(n == JOptionPane.YES_OPTION && commitChanges() == false) return;
@@ -488,53 +484,53 @@ final class FFXED
 	final void applyRangeFlag(int c, int[] range, boolean on)
 	{
 		for(int n = NODES; n < NODES + 2 * NODE_COUNT; n += 2) {
-			int type = memoryCardManager.readUnsignedByte(n);
+			int type = saveData.readUnsignedByte(n);
 			if(type < range[0] || type > range[1]) continue;
-			for(int bit = (c == -1) ? 0 : c; bit <= ((c == -1) ? 6 : c); bit++) memoryCardManager.writeBit(n + 1, bit, on);
+			for(int bit = (c == -1) ? 0 : c; bit <= ((c == -1) ? 6 : c); bit++) saveData.writeBit(n + 1, bit, on);
 		}
 	}
 	
-	final void fixDisplayChars()
+	final void activateAll()
 	{
 		applyRangeFlag(-1, ALL_TYPES, true);
 	}
 	
-	final void clearTextBytes()
+	final void deactivateAll()
 	{
 		applyRangeFlag(-1, ALL_TYPES, false);
 	}
 	
-	final void setAllGridFlags(int c)
+	final void activateAllFor(int c)
 	{
 		applyRangeFlag(c, ALL_TYPES, true);
 	}
 	
-	final void setBytesToValue(int c)
+	final void deactivateAllFor(int c)
 	{
 		applyRangeFlag(c, ALL_TYPES, false);
 	}
 	
-	final void setFlagPairs(byte b)
+	final void setLastNodeTypes(byte b)
 	{
-		for(int i = 10404; i <= 10466; i += 2) memoryCardManager.writeByte(i, b);
+		for(int i = 10404; i <= 10466; i += 2) saveData.writeByte(i, b);
 	}
 	
 	final void refreshSphereGrid()
 	{
-		gridView.refreshItems();
-		gridView.applyRows();
-		gridView.repaint();
+		nodeSelector.refreshItems();
+		nodeSelector.applyRows();
+		nodeSelector.repaint();
 	}
 	
 	/**
 	 * Writes b as the party status of all 18 characters.
 	 */
-	final void setStrideBytes(byte b)
+	final void setAllStatuses(byte b)
 	{
 		for(ListItem item : characterSlots) {
-			memoryCardManager.writeByte(22075 + item.getOffset(), b);
+			saveData.writeByte(22075 + item.getOffset(), b);
 			item.refreshLabel();
 		}
-		characterEditor.repaint();
+		characterSelector.repaint();
 	}
 }

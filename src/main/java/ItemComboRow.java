@@ -32,13 +32,13 @@ class ItemComboRow extends AbstractValueRow
         super(mainEditor, label, 17629, 2);
         this.owner8 = mainEditor;
         // A fixed 2-byte field at 17629. Its choice list is picked by the byte at 17632.
-        combo = mainEditor.comboBoxes[mainEditor.memoryCardManager.readByte(17632)];
+        combo = mainEditor.nameCombos[mainEditor.saveData.readByte(17632)];
         add(combo);
     }
     
     public void load()
     {
-        bytes = owner8.memoryCardManager.readBytes(current, length);
+        bytes = owner8.saveData.readBytes(current, length);
         byte[] itemBytes;
         boolean stop = true;
         // Any byte mismatch jumps to the next item. stop ends false only when every byte matched.
@@ -73,7 +73,7 @@ class ItemComboRow extends AbstractValueRow
     public void save()
     {
         bytes = ((SaveBlock)combo.getSelectedItem()).getData();
-        owner8.memoryCardManager.writeBytes(current, bytes);
+        owner8.saveData.writeBytes(current, bytes);
     }
     
     public final JComboBox getCombo()

@@ -53,10 +53,10 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
         {
             applyRows();
             // Only a change in the save-status selector refreshes the extra panel's labels.
-            if (e.getSource() == owner10.saveStatusPanel.getCombo())
+            if (e.getSource() == owner10.gridCharacterSelector.getCombo())
             {
-                owner10.extraPanel.refreshItems();
-                owner10.extraPanel.repaint();
+                owner10.nodeSelector.refreshItems();
+                owner10.nodeSelector.repaint();
             }
         }
     }

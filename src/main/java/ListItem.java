@@ -6,7 +6,7 @@ import javax.swing.UIManager;
 /**
  * One entry of a LinkedComboRow. refreshLabel() names it after the entry of list whose byte
  * matches the byte at address + offset, and greys it when that byte is 0xFF. A node of the sphere
- * grid is bold when the character selected in saveStatusPanel has activated it.
+ * grid is bold when the character selected in gridCharacterSelector has activated it.
  */
 class ListItem extends SaveBlock
 {
@@ -49,7 +49,7 @@ class ListItem extends SaveBlock
 	public final void refreshLabel()
 	{
 		if(list == null) return;
-		int b = owner12.memoryCardManager.readUnsignedByte(address + offset);
+		int b = owner12.saveData.readUnsignedByte(address + offset);
 		displayName = baseName;
 		for(SaveBlock s : list) {
 			if(s.firstByte() == b) {
@@ -58,7 +58,7 @@ class ListItem extends SaveBlock
 			}
 		}
 		color = (b == 255) ? Color.GRAY : UIManager.getColor("ComboBox.foreground");
-		boolean bold = (address == FFXED.NODES) && owner12.memoryCardManager.testBit(FFXED.NODES + 1 + offset, owner12.saveStatusPanel.getSelectedIndex());
+		boolean bold = (address == FFXED.NODES) && owner12.saveData.testBit(FFXED.NODES + 1 + offset, owner12.gridCharacterSelector.getSelectedIndex());
 		font = UIManager.getFont("ComboBox.font").deriveFont(bold ? Font.BOLD : Font.PLAIN);
 	}
 }

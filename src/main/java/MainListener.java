@@ -32,16 +32,16 @@ final class MainListener implements ActionListener, MouseListener
 	public final void actionPerformed(ActionEvent arg0) {
 		int n;
 		if(arg0.getSource() == frame.loadButton) {
-			// changeCount holds memoryCardManager.hashCode() from the last commit or save, and
+			// savedHash holds saveData.hashCode() from the last commit or save, and
 			// zero skips the prompt. A different hash or a modified slot counts as unsaved work.
-			if(frame.changeCount != 0) if((frame.changeCount != frame.memoryCardManager.hashCode()) || frame.characterData.isModified()) {
+			if(frame.savedHash != 0) if((frame.savedHash != frame.saveData.hashCode()) || frame.slotField.isModified()) {
 				n = JOptionPane.showConfirmDialog(frame.frame, "Changes were made. Do you want to save?", "FFXED", JOptionPane.YES_NO_CANCEL_OPTION);
 				// Cancel or closing the dialog aborts the load, and No discards the changes.
 				if(n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) return;
 				else if(n == JOptionPane.YES_OPTION) {
 					// A failed commit abandons the load so the edits are not lost.
 					if(frame.commitChanges() == false) return;
-					frame.changeCount = frame.memoryCardManager.hashCode();
+					frame.savedHash = frame.saveData.hashCode();
 				}
 			}
 			frame.openFile();
@@ -54,35 +54,35 @@ final class MainListener implements ActionListener, MouseListener
 			frame.equipmentPage.load();
 			frame.equipmentPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.exportButton) {
+		} else if(arg0.getSource() == frame.itemsButton) {
 			frame.itemPage.load();
 			frame.itemPage.setVisible(true);
 			return;
 		} else if(arg0.getSource() == frame.blitzballButton) {
-			frame.blitzballTab.load();
-			frame.blitzballTab.setVisible(true);
+			frame.blitzballPage.load();
+			frame.blitzballPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.applyButton) {
-			frame.sectionPanelV.load();
-			frame.sectionPanelV.setVisible(true);
+		} else if(arg0.getSource() == frame.sphereGridButton) {
+			frame.sphereGridPage.load();
+			frame.sphereGridPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.closeButton) {
-			frame.gridPanel.load();
-			frame.gridPanel.setVisible(true);
+		} else if(arg0.getSource() == frame.sphereLevelsButton) {
+			frame.sphereLevelsPage.load();
+			frame.sphereLevelsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.browseButton) {
-			frame.miscTab.load();
-			frame.miscTab.setVisible(true);
+		} else if(arg0.getSource() == frame.miscButton) {
+			frame.miscPage.load();
+			frame.miscPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.importButton) {
-			frame.importTab.load();
-			frame.importTab.setVisible(true);
+		} else if(arg0.getSource() == frame.flagsButton) {
+			frame.flagsPage.load();
+			frame.flagsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.revertButton) {
+		} else if(arg0.getSource() == frame.saveButton) {
 			// The baseline moves only when the commit succeeds. Otherwise the next load still
 			// prompts.
 			if(frame.commitChanges()) {
-				frame.changeCount = frame.memoryCardManager.hashCode();
+				frame.savedHash = frame.saveData.hashCode();
 			}
 			return;
 		} else if(arg0.getSource() == frame.saveAsButton) {
@@ -96,7 +96,7 @@ final class MainListener implements ActionListener, MouseListener
 						filey = new File(filey.getPath() + ".bin");
 						frame.saveChooser.setSelectedFile(filey);
 					}
-				} else if(frame.saveChooser.getFileFilter() == frame.memcardFilter) {
+				} else if(frame.saveChooser.getFileFilter() == frame.psuFilter) {
 					if(filey.getName().toLowerCase().endsWith(".psu") == false) {
 						filey = new File(filey.getPath() + ".psu");
 						frame.saveChooser.setSelectedFile(filey);
@@ -104,10 +104,10 @@ final class MainListener implements ActionListener, MouseListener
 				}
 				// If the source is format 2 and a non-PSU filter is chosen, the user must confirm.
 				// Declining restores the PSU filter and saves nothing.
-				if(frame.memoryCardManager.getFormat() == 2) if(frame.saveChooser.getFileFilter() != frame.memcardFilter) {
+				if(frame.saveData.getFormat() == 2) if(frame.saveChooser.getFileFilter() != frame.psuFilter) {
 					n = JOptionPane.showConfirmDialog(frame.frame, "Are you sure you want to save PSU as a different format?\nMetadata will be lost.", "Confirm Save As", JOptionPane.YES_NO_OPTION);
 					if(n != JOptionPane.YES_OPTION) {
-						frame.saveChooser.setFileFilter(frame.memcardFilter);
+						frame.saveChooser.setFileFilter(frame.psuFilter);
 						return;
 					}
 					// Strips a typed ".psu" from the name. The length test keeps a bare ".psu"
@@ -123,55 +123,55 @@ final class MainListener implements ActionListener, MouseListener
 					if(n != JOptionPane.YES_OPTION) return;
 				}
 				// Each filter maps to an export code (2, 1, 8, 16, 32). A failed export returns
-				// before currentFile and changeCount change.
-				if(frame.saveChooser.getFileFilter() == frame.memcardFilter) {
-					if(frame.memoryCardManager.exportTo(filey, 2) == false) return;
-					frame.memoryCardManager.setSource(filey, 2, frame.memoryCardManager.getSaveName());
+				// before currentFile and savedHash change.
+				if(frame.saveChooser.getFileFilter() == frame.psuFilter) {
+					if(frame.saveData.exportTo(filey, 2) == false) return;
+					frame.saveData.setSource(filey, 2, frame.saveData.getSaveName());
 					// The slot number is written only into PSU output, after the export has
 					// created the file.
-					if(frame.characterData.isModified()) {
-						frame.characterData.saveSlot(filey);
-						frame.nameField.setText(frame.memoryCardManager.getSaveName());
+					if(frame.slotField.isModified()) {
+						frame.slotField.saveSlot(filey);
+						frame.nameField.setText(frame.saveData.getSaveName());
 						frame.nameField.setCaretPosition(0);
 					}
-				} else if(frame.saveChooser.getFileFilter() == frame.allFilesFilter) {
-					if(frame.memoryCardManager.exportTo(filey, 1) == false) return;
+				} else if(frame.saveChooser.getFileFilter() == frame.ps2Filter) {
+					if(frame.saveData.exportTo(filey, 1) == false) return;
 					// The exported file becomes the source, so the PSU filter is withdrawn and the
 					// slot field disabled.
-					frame.saveChooser.removeChoosableFileFilter(frame.memcardFilter);
-					frame.saveChooser.setFileFilter(frame.allFilesFilter);
-					frame.memoryCardManager.setSource(filey, 1, filey.getName());
-					frame.nameField.setText(frame.memoryCardManager.getSaveName());
+					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
+					frame.saveChooser.setFileFilter(frame.ps2Filter);
+					frame.saveData.setSource(filey, 1, filey.getName());
+					frame.nameField.setText(frame.saveData.getSaveName());
 					frame.nameField.setCaretPosition(0);
-					frame.characterData.setEnabled(false);
-				} else if(frame.saveChooser.getFileFilter() == frame.fileFilterA) {
-					if(frame.memoryCardManager.exportTo(filey, 8) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.memcardFilter);
-					frame.saveChooser.setFileFilter(frame.fileFilterA);
-					frame.memoryCardManager.setSource(filey, 8, filey.getName());
-					frame.nameField.setText(frame.memoryCardManager.getSaveName());
+					frame.slotField.setEnabled(false);
+				} else if(frame.saveChooser.getFileFilter() == frame.pcFilter) {
+					if(frame.saveData.exportTo(filey, 8) == false) return;
+					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
+					frame.saveChooser.setFileFilter(frame.pcFilter);
+					frame.saveData.setSource(filey, 8, filey.getName());
+					frame.nameField.setText(frame.saveData.getSaveName());
 					frame.nameField.setCaretPosition(0);
-					frame.characterData.setEnabled(false);
-				} else if(frame.saveChooser.getFileFilter() == frame.fileFilterB) {
-					if(frame.memoryCardManager.exportTo(filey, 16) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.memcardFilter);
-					frame.saveChooser.setFileFilter(frame.fileFilterB);
-					frame.memoryCardManager.setSource(filey, 16, filey.getName());
-					frame.nameField.setText(frame.memoryCardManager.getSaveName());
+					frame.slotField.setEnabled(false);
+				} else if(frame.saveChooser.getFileFilter() == frame.switchFilter) {
+					if(frame.saveData.exportTo(filey, 16) == false) return;
+					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
+					frame.saveChooser.setFileFilter(frame.switchFilter);
+					frame.saveData.setSource(filey, 16, filey.getName());
+					frame.nameField.setText(frame.saveData.getSaveName());
 					frame.nameField.setCaretPosition(0);
-					frame.characterData.setEnabled(false);
+					frame.slotField.setEnabled(false);
 				} else if(frame.saveChooser.getFileFilter() == frame.binFilter) {
-					if(frame.memoryCardManager.exportTo(filey, 32) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.memcardFilter);
+					if(frame.saveData.exportTo(filey, 32) == false) return;
+					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
 					frame.saveChooser.setFileFilter(frame.binFilter);
-					frame.memoryCardManager.setSource(filey, 32, filey.getName());
-					frame.nameField.setText(frame.memoryCardManager.getSaveName());
+					frame.saveData.setSource(filey, 32, filey.getName());
+					frame.nameField.setText(frame.saveData.getSaveName());
 					frame.nameField.setCaretPosition(0);
-					frame.characterData.setEnabled(false);
+					frame.slotField.setEnabled(false);
 				}
 				// A successful save sets the new baseline for the unsaved-changes check.
 				frame.currentFile = filey;
-				frame.changeCount = frame.memoryCardManager.hashCode();
+				frame.savedHash = frame.saveData.hashCode();
 			}
 		} else if(arg0.getSource() == frame.aboutButton) {
 			final Object[] options = {"OK", "View License Information"};
@@ -185,21 +185,21 @@ final class MainListener implements ActionListener, MouseListener
 				JOptionPane.showMessageDialog(frame.frame, "ERROR: Failed to open browser window", "ERROR", JOptionPane.ERROR_MESSAGE);
 			}
 		} else if(arg0.getSource() == frame.addFavoriteItem) {
-			n = frame.savePathChooser.showOpenDialog(frame.frame);
+			n = frame.directoryChooser.showOpenDialog(frame.frame);
 			if(n == JFileChooser.APPROVE_OPTION) {
 				// Rejects anything that is not an existing directory.
-				if(frame.savePathChooser.getSelectedFile().exists() == false || frame.savePathChooser.getSelectedFile().isDirectory() == false) {
+				if(frame.directoryChooser.getSelectedFile().exists() == false || frame.directoryChooser.getSelectedFile().isDirectory() == false) {
 					JOptionPane.showMessageDialog(frame.frame, "ERROR: Directory does not exist", "ERROR", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				String tmp = frame.savePathChooser.getSelectedFile().getName();
+				String tmp = frame.directoryChooser.getSelectedFile().getName();
 				// getName() is empty for a filesystem root, so the full path is used instead.
-				if(tmp.length() == 0) tmp = frame.savePathChooser.getSelectedFile().getPath();
+				if(tmp.length() == 0) tmp = frame.directoryChooser.getSelectedFile().getPath();
 				{
 					// The label always ends in a backslash, which is added only when missing.
 					JMenu jmenuNEW = new JMenu((tmp.charAt(tmp.length() - 1) == '\\') ? tmp : (tmp + '\\'));
 					frame.populateMenu(jmenuNEW);
-					frame.favoriteFiles.add(frame.savePathChooser.getSelectedFile());
+					frame.favoriteFiles.add(frame.directoryChooser.getSelectedFile());
 					frame.favoriteMenus.add(jmenuNEW);
 					frame.favoritesPopupMenu.add(jmenuNEW);
 					// Reopens the popup at the last right-click position so the new entry is
@@ -212,42 +212,42 @@ final class MainListener implements ActionListener, MouseListener
 			// Any other source is an item in a favourite's submenu. That submenu's invoker is the
 			// favourite JMenu, and its list index is the slot. A slot of -1 means it was not
 			// found.
-			frame.selectedSlot = frame.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker());
-			if(frame.selectedSlot < 0) return;
+			frame.selectedFavorite = frame.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker());
+			if(frame.selectedFavorite < 0) return;
 			Component current = ((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker();
 			// Favorite directory menu items are told apart by their mnemonic
 			switch(((JMenuItem)arg0.getSource()).getMnemonic()) {
 				// Popup index is list index plus one, so favourite s sits at popup index s+1.
 				// Every move below keeps favoriteFiles, favoriteMenus and the popup in step.
-				case('U'): if(frame.selectedSlot > 0) {
-						frame.favoriteFiles.add(frame.selectedSlot-1, frame.favoriteFiles.remove(frame.selectedSlot));
-						frame.favoriteMenus.add(frame.selectedSlot-1, frame.favoriteMenus.remove(frame.selectedSlot));
-						frame.favoritesPopupMenu.remove(frame.selectedSlot+1);
+				case('U'): if(frame.selectedFavorite > 0) {
+						frame.favoriteFiles.add(frame.selectedFavorite-1, frame.favoriteFiles.remove(frame.selectedFavorite));
+						frame.favoriteMenus.add(frame.selectedFavorite-1, frame.favoriteMenus.remove(frame.selectedFavorite));
+						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
 						// After removing s+1, popup index s is where slot s-1 sits, so the menu
 						// lands just above it.
-						frame.favoritesPopupMenu.insert(current, frame.selectedSlot);
+						frame.favoritesPopupMenu.insert(current, frame.selectedFavorite);
 					}
 					// The popup is reshown so several moves can be made in a row.
 					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
 					break;
-				case('D'): if(frame.selectedSlot < frame.favoriteMenus.size()-1) {
-						frame.favoriteFiles.add(frame.selectedSlot+1, frame.favoriteFiles.remove(frame.selectedSlot));
-						frame.favoriteMenus.add(frame.selectedSlot+1, frame.favoriteMenus.remove(frame.selectedSlot));
-						frame.favoritesPopupMenu.remove(frame.selectedSlot+1);
+				case('D'): if(frame.selectedFavorite < frame.favoriteMenus.size()-1) {
+						frame.favoriteFiles.add(frame.selectedFavorite+1, frame.favoriteFiles.remove(frame.selectedFavorite));
+						frame.favoriteMenus.add(frame.selectedFavorite+1, frame.favoriteMenus.remove(frame.selectedFavorite));
+						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
 						// After the removal the next entry has shifted to s+1, so inserting at s+2
 						// puts the menu after it.
-						frame.favoritesPopupMenu.insert(current, frame.selectedSlot+2);
+						frame.favoritesPopupMenu.insert(current, frame.selectedFavorite+2);
 					}
 					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
 					break;
 				// Removes the favourite from both lists and from the popup.
-				case('R'): frame.favoriteFiles.remove(frame.selectedSlot);
-					frame.favoriteMenus.remove(frame.selectedSlot);
-					frame.favoritesPopupMenu.remove(frame.selectedSlot+1);
+				case('R'): frame.favoriteFiles.remove(frame.selectedFavorite);
+					frame.favoriteMenus.remove(frame.selectedFavorite);
+					frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
 					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
 					break;
 				// Opens the directory in the system file manager.
-				case('O'): File tmp = frame.favoriteFiles.get(frame.selectedSlot);
+				case('O'): File tmp = frame.favoriteFiles.get(frame.selectedFavorite);
 					if(tmp.exists()) {
 						try {
 							Desktop.getDesktop().open(tmp);
@@ -257,25 +257,25 @@ final class MainListener implements ActionListener, MouseListener
 					} else JOptionPane.showMessageDialog(frame.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
 					break;
 				// Starts the open dialog in that directory.
-				case('L'): tmp = frame.favoriteFiles.get(frame.selectedSlot);
+				case('L'): tmp = frame.favoriteFiles.get(frame.selectedFavorite);
 					if(tmp.exists()) {
 						frame.openChooser.setCurrentDirectory(tmp);
 						frame.openFile();
 					} else JOptionPane.showMessageDialog(frame.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
 					break;
 				// Moves the favourite to the end of the list. The last entry is left alone.
-				case('B'): if(frame.selectedSlot < frame.favoriteMenus.size()-1) {
-						frame.favoriteFiles.add(frame.favoriteFiles.remove(frame.selectedSlot));
-						frame.favoriteMenus.add(frame.favoriteMenus.remove(frame.selectedSlot));
-						frame.favoritesPopupMenu.remove(frame.selectedSlot+1);
+				case('B'): if(frame.selectedFavorite < frame.favoriteMenus.size()-1) {
+						frame.favoriteFiles.add(frame.favoriteFiles.remove(frame.selectedFavorite));
+						frame.favoriteMenus.add(frame.favoriteMenus.remove(frame.selectedFavorite));
+						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
 						frame.favoritesPopupMenu.add(current);
 					}
 					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
 					break;
-				case('T'): if(frame.selectedSlot > 0) {
-						frame.favoriteFiles.add(0, frame.favoriteFiles.remove(frame.selectedSlot));
-						frame.favoriteMenus.add(0, frame.favoriteMenus.remove(frame.selectedSlot));
-						frame.favoritesPopupMenu.remove(frame.selectedSlot+1);
+				case('T'): if(frame.selectedFavorite > 0) {
+						frame.favoriteFiles.add(0, frame.favoriteFiles.remove(frame.selectedFavorite));
+						frame.favoriteMenus.add(0, frame.favoriteMenus.remove(frame.selectedFavorite));
+						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
 						// Popup index 1 is the first favourite slot.
 						frame.favoritesPopupMenu.insert(current, 1);
 					}

@@ -17,7 +17,7 @@ final class SaveSlotField extends TextValueRow
 	public final void loadSlot()
 	{
 		if(field.isEnabled()) {
-			currentValue = owner4.memoryCardManager.getSlotNumber();
+			currentValue = owner4.saveData.getSlotNumber();
 			savedValue = currentValue;
 			field.setText(currentValue);
 		}
@@ -32,9 +32,9 @@ final class SaveSlotField extends TextValueRow
 		// Values from save() lie in 1..99, so any other length means one digit, padded to two: 7
 		// becomes "07".
 		if(currentValue.length() != 2) {
-			owner4.memoryCardManager.writeSlotNumber(f, "0"+currentValue);
+			owner4.saveData.writeSlotNumber(f, "0"+currentValue);
 		} else {
-			owner4.memoryCardManager.writeSlotNumber(f, currentValue);
+			owner4.saveData.writeSlotNumber(f, currentValue);
 		}
 	}
 	

@@ -62,8 +62,8 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         {
             if (floatMode)
                 field.setText(Float.toString(floatValue = 
-                    Float.intBitsToFloat(owner3.memoryCardManager.readValue(current, length))));
-            else field.setText(Integer.toString(value2 = owner3.memoryCardManager.readValue(current, length)));
+                    Float.intBitsToFloat(owner3.saveData.readValue(current, length))));
+            else field.setText(Integer.toString(value2 = owner3.saveData.readValue(current, length)));
         }
         else field.setText("N/A");
         // text keeps what was last shown, so save() writes only after the user edits the field.
@@ -76,8 +76,8 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         {
             if (floatMode)
                 text = Float.toString(floatValue = 
-                    Float.intBitsToFloat(owner3.memoryCardManager.readValue(current, length)));
-            else text = Integer.toString(value2 = owner3.memoryCardManager.readValue(current, length));
+                    Float.intBitsToFloat(owner3.saveData.readValue(current, length)));
+            else text = Integer.toString(value2 = owner3.saveData.readValue(current, length));
         }
         else text = "N/A";
     }
@@ -134,7 +134,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
                 value2 = cap[bytes.length];
                 field.setText(Integer.toString(value2));
             }
-            owner3.memoryCardManager.writeValue(current, value2, length);
+            owner3.saveData.writeValue(current, value2, length);
             text = field.getText();
         }
     }

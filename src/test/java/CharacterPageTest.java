@@ -20,7 +20,7 @@ public class CharacterPageTest extends EditorTest
 		File f = file("ps2save", s);
 		open(f);
 		press(ed.characterButton);
-		edt(() -> ed.characterEditor.selectIndex(1));
+		edt(() -> ed.characterSelector.selectIndex(1));
 		return f;
 	}
 	
@@ -39,7 +39,7 @@ public class CharacterPageTest extends EditorTest
 			((JTextField)name.getComponent(3)).setText("3");
 			status.selectIndex(1);
 		});
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		byte[] lenne = {10, 3, 0x5B, 0x74, 0x7D, 0x7D, 0x74, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		assertArrayEquals(lenne, Arrays.copyOfRange(d, YUNA_NAME, YUNA_NAME + 20));
@@ -60,14 +60,14 @@ public class CharacterPageTest extends EditorTest
 			name.save();
 		});
 		assertEquals("ERROR", name.field.getText());
-		assertEquals(0x68, ed.memoryCardManager.readByte(YUNA_NAME));
+		assertEquals(0x68, ed.saveData.readByte(YUNA_NAME));
 		edt(() -> {
 			name.field.setText("ABCDEFGHIJKLMNOPQR");
 			font.setText("");
 			name.save();
 		});
-		assertEquals("ABCDEFGHIJKLMNOPQR", ed.memoryCardManager.readString(YUNA_NAME));
-		assertEquals(0, ed.memoryCardManager.readByte(YUNA_NAME + 18));
+		assertEquals("ABCDEFGHIJKLMNOPQR", ed.saveData.readString(YUNA_NAME));
+		assertEquals(0, ed.saveData.readByte(YUNA_NAME + 18));
 		assertEquals("", font.getText());
 	}
 	
@@ -82,15 +82,15 @@ public class CharacterPageTest extends EditorTest
 			((JComboBox)setAll.getComponent(1)).setSelectedIndex(2);
 			setAll.button.doClick();
 		});
-		assertFalse(ed.characterEditor.getCombo().isEnabled());
-		press(ed.revertButton);
+		assertFalse(ed.characterSelector.getCombo().isEnabled());
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		for(int c = 0; c < 18; c++) assertEquals(0, d[22075 + 148 * c]);
-		assertTrue(ed.characterEditor.getCombo().isEnabled());
+		assertTrue(ed.characterSelector.getCombo().isEnabled());
 		assertEquals("Mindy (Not Joined)", ed.characterSlots[17].toString());
 		
 		TextValueRow count = row(ed.characterPage, "Count:");
-		edt(() -> ed.characterEditor.selectIndex(7));
+		edt(() -> ed.characterSelector.selectIndex(7));
 		assertEquals("N/A", count.field.getText());
 		assertFalse(count.field.isEnabled());
 	}

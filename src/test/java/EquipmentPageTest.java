@@ -26,30 +26,30 @@ public class EquipmentPageTest extends EditorTest
 	public void equippingEntry3OnTidusReleasesHisOldWeapon() throws Exception
 	{
 		File f = openEquipment();
-		assertEquals("1: Tidus", ed.equipmentEditor.getItems()[1].toString());
-		edt(() -> ed.equipmentEditor.selectIndex(3));
+		assertEquals("1: Tidus", ed.equipmentSelector.getItems()[1].toString());
+		edt(() -> ed.equipmentSelector.selectIndex(3));
 		ModeComboRow wearer = row(ed.equipmentPage, "Equipped by:");
 		edt(() -> wearer.selectIndex(1));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(0, d[17634 + 66]);
 		assertEquals(3, d[22073]);
 		assertEquals(-1, d[17634 + 22]);
-		assertEquals("1: None", ed.equipmentEditor.getItems()[1].toString());
-		assertEquals("3: Tidus", ed.equipmentEditor.getItems()[3].toString());
+		assertEquals("1: None", ed.equipmentSelector.getItems()[1].toString());
+		assertEquals("3: Tidus", ed.equipmentSelector.getItems()[3].toString());
 	}
 	
 	@Test
 	public void aNewOwnerSwapsTheNameListAndKeepsTheName() throws Exception
 	{
 		File f = openEquipment();
-		edt(() -> ed.equipmentEditor.selectIndex(3));
-		assertEquals(5, ed.comboRow.getSelectedIndex());
+		edt(() -> ed.equipmentSelector.selectIndex(3));
+		assertEquals(5, ed.equipmentNameRow.getSelectedIndex());
 		ModeComboRow owner = row(ed.equipmentPage, "Owner:");
 		edt(() -> owner.selectIndex(1));
-		assertSame(ed.comboBoxes[1], ed.comboRow.getCombo());
-		assertEquals(5, ed.comboRow.getSelectedIndex());
-		press(ed.revertButton);
+		assertSame(ed.nameCombos[1], ed.equipmentNameRow.getCombo());
+		assertEquals(5, ed.equipmentNameRow.getSelectedIndex());
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(1, d[17632 + 66]);
 		assertEquals(5, d[17629 + 66]);
@@ -60,15 +60,15 @@ public class EquipmentPageTest extends EditorTest
 	{
 		File f = openEquipment();
 		BitGroupCheckBox flag = row(ed.equipmentPage, "Flag");
-		edt(() -> ed.equipmentEditor.selectIndex(1));
-		assertFalse(ed.miscEditorPanelU.getCombo().isEnabled());
+		edt(() -> ed.equipmentSelector.selectIndex(1));
+		assertFalse(ed.equipmentTypeRow.getCombo().isEnabled());
 		assertFalse(flag.checkBox.isEnabled());
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals(1, bytes(f)[17630 + 22]);
-		assertFalse(ed.gridEditor.getCombo().isEnabled());
+		assertFalse(ed.equipmentNameRow.getCombo().isEnabled());
 		
-		edt(() -> ed.equipmentEditor.selectIndex(3));
-		assertTrue(ed.miscEditorPanelU.getCombo().isEnabled());
+		edt(() -> ed.equipmentSelector.selectIndex(3));
+		assertTrue(ed.equipmentTypeRow.getCombo().isEnabled());
 		assertTrue(flag.checkBox.isEnabled());
 		assertEquals(0, bytes(f)[17630 + 66]);
 	}

@@ -17,7 +17,7 @@ public class FavoritesTest extends EditorTest
 	{
 		File dir = tmp.newFolder(name);
 		SwingUtilities.invokeLater(ed.addFavoriteItem::doClick);
-		choose(ed.savePathChooser, dir);
+		choose(ed.directoryChooser, dir);
 		edt(() -> {});
 		return dir;
 	}

@@ -29,11 +29,11 @@ public class MemoryCardTest extends EditorTest
 		answer("OK");
 		edt(() -> {});
 		assertEquals("BESAVE-00000GAME03", ed.nameField.getText());
-		assertEquals(4, ed.memoryCardManager.getFormat());
-		assertTrue(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.memcardFilter));
+		assertEquals(4, ed.saveData.getFormat());
+		assertTrue(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.psuFilter));
 		
-		edt(() -> ed.memoryCardManager.writeByte(3640, (byte)77));
-		press(ed.revertButton);
+		edt(() -> ed.saveData.writeByte(3640, (byte)77));
+		press(ed.saveButton);
 		File out = tmp.newFolder("out");
 		mymc(card.getPath(), "export", "-d", out.getPath(), "BESAVE-00000GAME03");
 		byte[] d = bytes(new File(out, "BESAVE-00000GAME03.psu"));

@@ -27,7 +27,7 @@ public class OtherPagesTest extends EditorTest
 	@Test
 	public void slot2TakesItem2005AndQuantity9() throws Exception
 	{
-		openPage(save(), ed.exportButton);
+		openPage(save(), ed.itemsButton);
 		LinkedComboRow slot = row(ed.itemPage, "Slot:");
 		ItemComboRow item = row(ed.itemPage, "Item:");
 		edt(() -> {
@@ -35,14 +35,14 @@ public class OtherPagesTest extends EditorTest
 			item.selectIndex(5);
 		});
 		setText(ed.itemPage, "Quantity:", "9");
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(0x05, d[3304]);
 		assertEquals(0x20, d[3305]);
 		assertEquals(9, d[3526]);
 		
 		setText(ed.itemPage, "Quantity:", "x");
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals("ERROR", ((TextValueRow)row(ed.itemPage, "Quantity:")).field.getText());
 		assertEquals(9, bytes(f)[3526]);
 	}
@@ -51,14 +51,14 @@ public class OtherPagesTest extends EditorTest
 	public void player3TakesLevelAndTeam() throws Exception
 	{
 		openPage(save(), ed.blitzballButton);
-		LinkedComboRow player = row(ed.blitzballTab, "Player:");
-		ItemComboRow team = row(ed.blitzballTab, "Team:");
+		LinkedComboRow player = row(ed.blitzballPage, "Player:");
+		ItemComboRow team = row(ed.blitzballPage, "Team:");
 		edt(() -> {
 			player.selectIndex(3);
 			team.selectIndex(2);
 		});
-		setText(ed.blitzballTab, "Level:", "50");
-		press(ed.revertButton);
+		setText(ed.blitzballPage, "Level:", "50");
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(50, d[12003]);
 		assertEquals(2, d[12063]);
@@ -67,10 +67,10 @@ public class OtherPagesTest extends EditorTest
 	@Test
 	public void gilAndPlayTimeAreStoredLittleEndian() throws Exception
 	{
-		openPage(save(), ed.browseButton);
-		setText(ed.miscTab, "Gil:", "1234567");
-		setText(ed.miscTab, "Play time:", "1.5");
-		press(ed.revertButton);
+		openPage(save(), ed.miscButton);
+		setText(ed.miscPage, "Gil:", "1234567");
+		setText(ed.miscPage, "Play time:", "1.5");
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(1234567, (d[3640] & 0xFF) | (d[3641] & 0xFF) << 8 | (d[3642] & 0xFF) << 16 | (d[3643] & 0xFF) << 24);
 		int time = (d[3644] & 0xFF) | (d[3645] & 0xFF) << 8 | (d[3646] & 0xFF) << 16 | (d[3647] & 0xFF) << 24;
@@ -85,28 +85,28 @@ public class OtherPagesTest extends EditorTest
 		s[3193] = 0x08;
 		s[17612] = 0x0C;
 		s[3271] = 0x02;
-		openPage(s, ed.importButton);
-		BitGroupCheckBox flag1 = row(ed.importTab, "Flag 1");
+		openPage(s, ed.flagsButton);
+		BitGroupCheckBox flag1 = row(ed.flagsPage, "Flag 1");
 		edt(() -> flag1.setChecked(true));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(0x08, d[698]);
 		assertEquals(0, d[694]);
 		edt(() -> flag1.setChecked(false));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		d = bytes(f);
 		assertEquals(0x08, d[694]);
 		assertEquals(0, d[698]);
 		
-		BitGroupCheckBox flag4 = row(ed.importTab, "Flag 4");
-		BitGroupCheckBox flag5 = row(ed.importTab, "Flag 5");
+		BitGroupCheckBox flag4 = row(ed.flagsPage, "Flag 4");
+		BitGroupCheckBox flag5 = row(ed.flagsPage, "Flag 5");
 		edt(() -> flag4.setChecked(false));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		d = bytes(f);
 		assertEquals(0x08, d[17612]);
 		assertEquals(0x02, d[3271]);
 		edt(() -> flag5.setChecked(false));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		d = bytes(f);
 		assertEquals(0, d[17612]);
 		assertEquals(0, d[3271]);

@@ -31,16 +31,16 @@ public class SaveFileTest extends EditorTest
 	{
 		open(file("GAME.psu", psu("BESAVE-00000GAME03", save())));
 		assertEquals("BESAVE-00000GAME03", ed.nameField.getText());
-		assertTrue(ed.characterData.field.isEnabled());
-		assertEquals("03", ed.characterData.field.getText());
-		assertTrue(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.memcardFilter));
-		assertTrue(ed.characterButton.isEnabled() && ed.revertButton.isEnabled());
+		assertTrue(ed.slotField.field.isEnabled());
+		assertEquals("03", ed.slotField.field.getText());
+		assertTrue(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.psuFilter));
+		assertTrue(ed.characterButton.isEnabled() && ed.saveButton.isEnabled());
 		
 		open(file("ps2save", save()));
 		assertEquals("ps2save", ed.nameField.getText());
-		assertFalse(ed.characterData.field.isEnabled());
-		assertFalse(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.memcardFilter));
-		assertEquals(ed.memoryCardManager.hashCode(), ed.changeCount);
+		assertFalse(ed.slotField.field.isEnabled());
+		assertFalse(Arrays.asList(ed.saveChooser.getChoosableFileFilters()).contains(ed.psuFilter));
+		assertEquals(ed.saveData.hashCode(), ed.savedHash);
 	}
 	
 	@Test
@@ -48,15 +48,15 @@ public class SaveFileTest extends EditorTest
 	{
 		File f = file("ps2save", save());
 		open(f);
-		edt(() -> ed.memoryCardManager.writeValue(3640, 1234567, 4));
-		press(ed.revertButton);
+		edt(() -> ed.saveData.writeValue(3640, 1234567, 4));
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(SaveData.SIZE, d.length);
 		assertArrayEquals(new byte[]{(byte)0x87, (byte)0xD6, 0x12, 0}, Arrays.copyOfRange(d, 3640, 3644));
 		int crc = SaveData.checksum(d);
 		assertEquals(crc, (d[0x1A] & 0xFF) | (d[0x1B] & 0xFF) << 8);
 		assertEquals(crc, (d[0x64F4] & 0xFF) | (d[0x64F5] & 0xFF) << 8);
-		assertEquals(ed.memoryCardManager.hashCode(), ed.changeCount);
+		assertEquals(ed.saveData.hashCode(), ed.savedHash);
 	}
 	
 	@Test
@@ -76,7 +76,7 @@ public class SaveFileTest extends EditorTest
 		byte[] s = save();
 		open(file("GAME.psu", psu("BESAVE-00000GAME03", s)));
 		File copy = new File(tmp.getRoot(), "copy");
-		saveAs(ed.memcardFilter, copy);
+		saveAs(ed.psuFilter, copy);
 		edt(() -> {});
 		byte[] d = bytes(new File(tmp.getRoot(), "copy.psu"));
 		assertEquals(0xFC00, d.length);
@@ -84,14 +84,14 @@ public class SaveFileTest extends EditorTest
 		s = Arrays.copyOfRange(d, PSU_SAVE, PSU_SAVE + SaveData.SIZE);
 		
 		File ps2 = new File(tmp.getRoot(), "ps2");
-		saveAs(ed.allFilesFilter, ps2);
+		saveAs(ed.ps2Filter, ps2);
 		assertTrue(answer("Yes").contains("Metadata will be lost"));
 		edt(() -> {});
 		assertArrayEquals(s, bytes(ps2));
-		assertEquals(1, ed.memoryCardManager.getFormat());
+		assertEquals(1, ed.saveData.getFormat());
 		
-		saveAs(ed.fileFilterA, new File(tmp.getRoot(), "pc"));
-		saveAs(ed.fileFilterB, new File(tmp.getRoot(), "switch"));
+		saveAs(ed.pcFilter, new File(tmp.getRoot(), "pc"));
+		saveAs(ed.switchFilter, new File(tmp.getRoot(), "switch"));
 		saveAs(ed.binFilter, new File(tmp.getRoot(), "vita"));
 		edt(() -> {});
 		d = bytes(new File(tmp.getRoot(), "pc"));
@@ -105,8 +105,8 @@ public class SaveFileTest extends EditorTest
 		assertEquals(0x68F8, d.length);
 		assertArrayEquals(s, Arrays.copyOf(d, SaveData.SIZE));
 		
-		edt(() -> ed.memoryCardManager.writeByte(3640, (byte)9));
-		saveAs(ed.allFilesFilter, ps2);
+		edt(() -> ed.saveData.writeByte(3640, (byte)9));
+		saveAs(ed.ps2Filter, ps2);
 		assertTrue(answer("No").contains("already exists"));
 		edt(() -> {});
 		assertArrayEquals(s, bytes(ps2));
@@ -118,15 +118,15 @@ public class SaveFileTest extends EditorTest
 		File f = file("GAME.psu", psu("BESAVE-00000GAME03", save()));
 		open(f);
 		edt(() -> {
-			ed.characterData.field.setText("7");
-			ed.characterData.field.postActionEvent();
+			ed.slotField.field.setText("7");
+			ed.slotField.field.postActionEvent();
 		});
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals("BESAVE-00000GAME07", new String(d, 0x40, 18));
 		assertEquals("BESAVE-00000GAME07", new String(d, 3 * 512 + 0x40, 18));
 		assertEquals("BESAVE-00000GAME07", ed.nameField.getText());
-		assertFalse(ed.characterData.isModified());
+		assertFalse(ed.slotField.isModified());
 	}
 	
 	@Test
@@ -134,16 +134,16 @@ public class SaveFileTest extends EditorTest
 	{
 		byte[] s = save();
 		byte[] pc = Arrays.copyOf(s, 0x6900);
-		assertTrue(call(() -> ed.memoryCardManager.load(file("pc", pc))));
-		assertEquals(8, ed.memoryCardManager.getFormat());
+		assertTrue(call(() -> ed.saveData.load(file("pc", pc))));
+		assertEquals(8, ed.saveData.getFormat());
 		byte[] sw = new byte[0x6900];
 		System.arraycopy(new byte[]{8, 0, 0, 0, 1, 0, 1, 2}, 0, sw, 0, 8);
 		sw[8 + 3640] = 5;
-		assertTrue(call(() -> ed.memoryCardManager.load(file("sw", sw))));
-		assertEquals(16, ed.memoryCardManager.getFormat());
-		assertEquals(5, ed.memoryCardManager.readByte(3640));
-		assertTrue(call(() -> ed.memoryCardManager.load(file("v.BIN", Arrays.copyOf(s, 0x68F8)))));
-		assertEquals(32, ed.memoryCardManager.getFormat());
+		assertTrue(call(() -> ed.saveData.load(file("sw", sw))));
+		assertEquals(16, ed.saveData.getFormat());
+		assertEquals(5, ed.saveData.readByte(3640));
+		assertTrue(call(() -> ed.saveData.load(file("v.BIN", Arrays.copyOf(s, 0x68F8)))));
+		assertEquals(32, ed.saveData.getFormat());
 		
 		// A Vita size without .bin, or a short file, is refused and the open save stays.
 		open(file("ps2save", s));
@@ -156,7 +156,7 @@ public class SaveFileTest extends EditorTest
 		answer("OK");
 		edt(() -> {});
 		assertEquals("ps2save", ed.nameField.getText());
-		assertEquals(1, ed.memoryCardManager.getFormat());
+		assertEquals(1, ed.saveData.getFormat());
 	}
 	
 	@Test
@@ -164,7 +164,7 @@ public class SaveFileTest extends EditorTest
 	{
 		File f = file("ps2save", save());
 		open(f);
-		edt(() -> ed.memoryCardManager.writeByte(3640, (byte)9));
+		edt(() -> ed.saveData.writeByte(3640, (byte)9));
 		SwingUtilities.invokeLater(ed.loadButton::doClick);
 		answer("Cancel");
 		edt(() -> {});

@@ -24,7 +24,7 @@ public class SphereGridTest extends EditorTest
 		s[8748 + 22] = -1;
 		File f = file("ps2save", s);
 		open(f);
-		press(ed.applyButton);
+		press(ed.sphereGridButton);
 		return f;
 	}
 	
@@ -41,38 +41,38 @@ public class SphereGridTest extends EditorTest
 	{
 		File f = openGrid();
 		assertFalse(ed.characterFlags[2].checkBox.isEnabled());
-		edt(() -> ed.gridView.selectIndex(5));
+		edt(() -> ed.nodeSelector.selectIndex(5));
 		assertTrue(ed.characterFlags[2].checkBox.isEnabled());
 		edt(() -> ed.characterFlags[2].setChecked(true));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals(4, bytes(f)[NODE_5 + 1]);
 		
-		edt(() -> ed.saveStatusPanel.selectIndex(2));
-		assertEquals(Font.BOLD, ed.gridView.getItems()[5].font.getStyle());
-		assertEquals(Font.PLAIN, ed.gridView.getItems()[4].font.getStyle());
-		assertEquals("5: 06", ed.gridView.getItems()[5].toString());
+		edt(() -> ed.gridCharacterSelector.selectIndex(2));
+		assertEquals(Font.BOLD, ed.nodeSelector.getItems()[5].font.getStyle());
+		assertEquals(Font.PLAIN, ed.nodeSelector.getItems()[4].font.getStyle());
+		assertEquals("5: 06", ed.nodeSelector.getItems()[5].toString());
 	}
 	
 	@Test
 	public void activateWorksOnTheChosenRangeAndCharacter() throws Exception
 	{
 		File f = openGrid();
-		act(row(ed.sectionPanelV, "Activate:"), 1);
-		assertFalse(ed.partyEditor.getCombo().isEnabled());
-		press(ed.revertButton);
+		act(row(ed.sphereGridPage, "Activate:"), 1);
+		assertFalse(ed.nodeTypeRow.getCombo().isEnabled());
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		assertEquals(0x7F, d[NODE_5 + 1]);
 		assertEquals(0, d[8748 + 21]);
 		assertEquals(0, d[8749]);
 		
-		act(row(ed.sectionPanelV, "Activate:"), 0);
-		press(ed.revertButton);
+		act(row(ed.sphereGridPage, "Activate:"), 0);
+		press(ed.saveButton);
 		d = bytes(f);
 		for(int n = 0; n < 860; n++) assertEquals(0x7F, d[8749 + 2 * n]);
 		
-		edt(() -> ed.saveStatusPanel.selectIndex(2));
-		act(row(ed.sectionPanelV, "Deactivate for character:"), 2);
-		press(ed.revertButton);
+		edt(() -> ed.gridCharacterSelector.selectIndex(2));
+		act(row(ed.sphereGridPage, "Deactivate for character:"), 2);
+		press(ed.saveButton);
 		d = bytes(f);
 		assertEquals(0x7B, d[8748 + 21]);
 		assertEquals(0x7F, d[NODE_5 + 1]);
@@ -83,9 +83,9 @@ public class SphereGridTest extends EditorTest
 	{
 		File f = openGrid();
 		byte[] before = bytes(f);
-		act(row(ed.sectionPanelV, "Shuffle:"), 0);
+		act(row(ed.sphereGridPage, "Shuffle:"), 0);
 		assertTrue(ed.dirty);
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] after = bytes(f);
 		byte[] typesBefore = new byte[9];
 		byte[] typesAfter = new byte[9];
@@ -107,14 +107,14 @@ public class SphereGridTest extends EditorTest
 		s[10404] = 5;
 		File expert = file("expert", s);
 		open(expert);
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals(5, bytes(expert)[10404]);
 		
 		File f = openGrid();
-		ModeComboRow grid = row(ed.sectionPanelV, "Grid:");
+		ModeComboRow grid = row(ed.sphereGridPage, "Grid:");
 		assertEquals(2, grid.getSelectedIndex());
 		edt(() -> grid.selectIndex(1));
-		press(ed.revertButton);
+		press(ed.saveButton);
 		byte[] d = bytes(f);
 		for(int i = 10404; i <= 10466; i += 2) assertEquals(-1, d[i]);
 		assertEquals(0x80, d[15693] & 0xC0);
@@ -124,15 +124,15 @@ public class SphereGridTest extends EditorTest
 	public void anEmptyTypeIsNotSaved() throws Exception
 	{
 		File f = openGrid();
-		edt(() -> ed.gridView.selectIndex(5));
-		edt(() -> ed.partyEditor.selectIndex(ed.itemIndexByCode[255]));
+		edt(() -> ed.nodeSelector.selectIndex(5));
+		edt(() -> ed.nodeTypeRow.selectIndex(ed.typeIndexByCode[255]));
 		assertFalse(ed.characterFlags[0].checkBox.isEnabled());
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals(6, bytes(f)[NODE_5]);
-		assertEquals(6, ed.partyEditor.getSelectedIndex());
+		assertEquals(6, ed.nodeTypeRow.getSelectedIndex());
 		
-		edt(() -> ed.gridView.selectIndex(11));
-		assertFalse(ed.partyEditor.getCombo().isEnabled());
+		edt(() -> ed.nodeSelector.selectIndex(11));
+		assertFalse(ed.nodeTypeRow.getCombo().isEnabled());
 	}
 	
 	@Test
@@ -140,12 +140,12 @@ public class SphereGridTest extends EditorTest
 	{
 		File f = file("ps2save", save());
 		open(f);
-		press(ed.closeButton);
-		TextValueRow auron = row(ed.gridPanel, "Auron:");
+		press(ed.sphereLevelsButton);
+		TextValueRow auron = row(ed.sphereLevelsPage, "Auron:");
 		edt(() -> auron.field.setText("300"));
-		close(ed.gridPanel);
+		close(ed.sphereLevelsPage);
 		assertEquals("255", auron.field.getText());
-		press(ed.revertButton);
+		press(ed.saveButton);
 		assertEquals(-1, bytes(f)[22076 + 2 * 148]);
 	}
 }
