@@ -11,12 +11,12 @@ abstract class AbstractValueRow extends OptionPanel
     protected JLabel label;
     protected int length;
     protected byte[] bytes;
-    private FFXED owner2;
+    private FFXED owner;
     
     public AbstractValueRow(FFXED mainEditor, String text, int val, int len)
     {
         super(mainEditor);
-        this.owner2 = mainEditor;
+        this.owner = mainEditor;
         
         value = val;
         current = val;
@@ -29,7 +29,7 @@ abstract class AbstractValueRow extends OptionPanel
     public AbstractValueRow(FFXED mainEditor, String text)
     {
         super(mainEditor);
-        this.owner2 = mainEditor;
+        this.owner = mainEditor;
         
         label = new JLabel(text);
         add(label);

@@ -14,12 +14,12 @@ class BitCheckBox extends OptionPanel
 	protected int value;
 	public boolean checked;
 	
-	private FFXED owner5;
+	private FFXED owner;
 	
 	public BitCheckBox(FFXED o, String nameIn, int offset, int index, boolean truth)
 	{
 		super(o, new FlowLayout(FlowLayout.LEADING, 0, 0));
-		owner5 = o;
+		owner = o;
 		bitFields = new BitField[1];
 		bitFields[0] = new BitField(o, offset, index, truth);
 		checkBox = new JCheckBox(nameIn);
@@ -33,7 +33,7 @@ class BitCheckBox extends OptionPanel
 	public BitCheckBox(FFXED o, String nameIn)
 	{
 		super(o, new FlowLayout(FlowLayout.LEADING, 0, 0));
-		owner5 = o;
+		owner = o;
 		checkBox = new JCheckBox(nameIn);
 		checkBox.setBorder(new EmptyBorder(0, 0, 0, 0));
 		add(checkBox);

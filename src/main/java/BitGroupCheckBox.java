@@ -6,12 +6,12 @@ final class BitGroupCheckBox extends BitCheckBox
 {
 	private int mode;
 	
-	private FFXED owner6;
+	private FFXED owner;
 	
 	public BitGroupCheckBox(FFXED o, String nameIn, BitField[] bitFieldsIn)
 	{
 		super(o, nameIn);
-		owner6 = o;
+		owner = o;
 		bitFields = bitFieldsIn;
 		mode = 0;
 	}
@@ -19,7 +19,7 @@ final class BitGroupCheckBox extends BitCheckBox
 	public BitGroupCheckBox(FFXED o, String nameIn, BitField[] bitFieldsIn, int modeIn)
 	{
 		super(o, nameIn);
-		owner6 = o;
+		owner = o;
 		bitFields = bitFieldsIn;
 		mode = modeIn;
 	}
@@ -36,7 +36,7 @@ final class BitGroupCheckBox extends BitCheckBox
 	public final void load()
 	{
 		// Mode 8 enables the box only when two slot-relative bytes read 0 and -1.
-		if(mode == 8) setEnabled((owner6.saveData.readByte(17631+value) == 0) && (owner6.saveData.readByte(17634+value) == -1));
+		if(mode == 8) setEnabled((owner.saveData.readByte(17631+value) == 0) && (owner.saveData.readByte(17634+value) == -1));
 		checked = true;
 		for(int n = 0; n < bitFields.length; n++) {
 			if(bitFields[n].matches() == false) {
@@ -70,36 +70,36 @@ final class BitGroupCheckBox extends BitCheckBox
 			// Modes 1 and 2 zero the whole byte of the first field before the group bits are
 			// written at the end. Mode 1 does this on untick, mode 2 on tick.
 			if((mode == 1) && (checked == false)) {
-				owner6.saveData.writeByte(bitFields[0].getOffset(), (byte)0);
+				owner.saveData.writeByte(bitFields[0].getOffset(), (byte)0);
 			} else if((mode == 2) && (checked == true)) {
-				owner6.saveData.writeByte(bitFields[0].getOffset(), (byte)0);
+				owner.saveData.writeByte(bitFields[0].getOffset(), (byte)0);
 			} else if(mode == 3) {
 				if(checked) {
-					owner6.saveData.writeBit(698, 3, true);
-					owner6.saveData.writeBit(694, 3, false);
+					owner.saveData.writeBit(698, 3, true);
+					owner.saveData.writeBit(694, 3, false);
 				} else {
 					// Unticking copies bit 3 of byte 3193 into both flags.
-					owner6.saveData.writeBit(694, 3, owner6.saveData.testBit(3193, 3));
-					owner6.saveData.writeBit(698, 3, owner6.saveData.testBit(3193, 3));
+					owner.saveData.writeBit(694, 3, owner.saveData.testBit(3193, 3));
+					owner.saveData.writeBit(698, 3, owner.saveData.testBit(3193, 3));
 				}
 			} else if(mode == 4) {
-				owner6.saveData.writeBit(961, 0, checked);
+				owner.saveData.writeBit(961, 0, checked);
 			} else if(mode == 5) {
-				owner6.saveData.writeBit(741, 0, checked);
+				owner.saveData.writeBit(741, 0, checked);
 			} else if(mode == 6) {
 				if(checked) {
-					owner6.saveData.writeBit(3271, 1, true);
-				} else if(owner6.saveData.testBit(17612, 3) == false) {
-					owner6.saveData.writeBit(3271, 1, false);
+					owner.saveData.writeBit(3271, 1, true);
+				} else if(owner.saveData.testBit(17612, 3) == false) {
+					owner.saveData.writeBit(3271, 1, false);
 				}
 			} else if(mode == 7) {
 				if(checked) {
-					owner6.saveData.writeBit(3271, 1, true);
-					owner6.saveData.writeBit(710, 2, true);
-					owner6.saveData.writeBit(710, 3, true);
-					owner6.saveData.writeBit(710, 4, true);
-				} else if(owner6.saveData.testBit(17612, 2) == false) {
-					owner6.saveData.writeBit(3271, 1, false);
+					owner.saveData.writeBit(3271, 1, true);
+					owner.saveData.writeBit(710, 2, true);
+					owner.saveData.writeBit(710, 3, true);
+					owner.saveData.writeBit(710, 4, true);
+				} else if(owner.saveData.testBit(17612, 2) == false) {
+					owner.saveData.writeBit(3271, 1, false);
 				}
 			}
 			// Written last, so these bits override any overlapping mode write above.

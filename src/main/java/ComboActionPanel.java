@@ -12,12 +12,12 @@ import javax.swing.JOptionPane;
 final class ComboActionPanel extends ActionButton
 {
 	private JComboBox choiceBox;
-	private FFXED owner7;
+	private FFXED owner;
 	
 	public ComboActionPanel(FFXED mainEditor, String text, int id, String[] items) 
 	{
 		super(mainEditor, text, id);
-		this.owner7 = mainEditor;
+		this.owner = mainEditor;
 		
 		choiceBox = new JComboBox(items);
 		add(choiceBox);
@@ -33,16 +33,16 @@ final class ComboActionPanel extends ActionButton
         // press.
         if (actionId == 5)
         {
-        	owner7.characterSelector.setEnabled(false);
-        	owner7.statusRow.selectIndex(choiceBox.getSelectedIndex());
+        	owner.characterSelector.setEnabled(false);
+        	owner.statusRow.selectIndex(choiceBox.getSelectedIndex());
         }
         else
         {	
 	        if (actionId == 7)
-	            owner7.dirty = true;
+	            owner.dirty = true;
 	        else if (actionId != 1 && actionId != 2 && actionId != 3 && actionId != 4)
 	            return;
-	        owner7.nodeTypeRow.setEnabled(false);
+	        owner.nodeTypeRow.setEnabled(false);
         }
     }
 	
@@ -57,41 +57,41 @@ final class ComboActionPanel extends ActionButton
                     // Index 0 means the whole set. Index N picks typeRanges[N - 1], so index 3
                     // uses typeRanges[2].
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.activateAll();
-                    else owner7.applyRangeFlag(-1, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], true);
+                        owner.activateAll();
+                    else owner.applyRangeFlag(-1, owner.typeRanges[choiceBox.getSelectedIndex() - 1], true);
                 }
                 else if (actionId == 2)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.deactivateAll();
-                    else owner7.applyRangeFlag(-1, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], false);
+                        owner.deactivateAll();
+                    else owner.applyRangeFlag(-1, owner.typeRanges[choiceBox.getSelectedIndex() - 1], false);
                 }
                 else if (actionId == 3)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.activateAllFor(argument);
-                    else owner7.applyRangeFlag(argument, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], true);
+                        owner.activateAllFor(argument);
+                    else owner.applyRangeFlag(argument, owner.typeRanges[choiceBox.getSelectedIndex() - 1], true);
                 }
                 else if (actionId == 4)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.deactivateAllFor(argument);
-                    else owner7.applyRangeFlag(argument, owner7.typeRanges[choiceBox.getSelectedIndex() - 1], false);
+                        owner.deactivateAllFor(argument);
+                    else owner.applyRangeFlag(argument, owner.typeRanges[choiceBox.getSelectedIndex() - 1], false);
                 }
                 else if (actionId == 5)
                 {
                     if (choiceBox.getSelectedIndex() == 0)
-                        owner7.setAllStatuses((byte)17);
+                        owner.setAllStatuses((byte)17);
                     else if (choiceBox.getSelectedIndex() == 1)
-                        owner7.setAllStatuses((byte)16);
-                    else owner7.setAllStatuses((byte)0);
+                        owner.setAllStatuses((byte)16);
+                    else owner.setAllStatuses((byte)0);
                     // Saved before the character selector is re-enabled, which undoes the lock taken
                     // in actionPerformed.
-                    owner7.statusRow.save();
-                    owner7.characterSelector.setEnabled(true);
+                    owner.statusRow.save();
+                    owner.characterSelector.setEnabled(true);
                 }
                 else if (actionId == 7)
-                	unloadNodes(owner7, choiceBox.getSelectedIndex());
+                	unloadNodes(owner, choiceBox.getSelectedIndex());
             }
             // Cleared so a later save does nothing until the button is pressed again.
             pressed = false;

@@ -9,12 +9,12 @@ final class FontNameRow extends TextValueRow
 {
     private JTextField fontField;
     private String fontText;
-    private FFXED owner11;
+    private FFXED owner;
     
     public FontNameRow(FFXED mainEditor, String s, int i, int dummy)
     {
         super(mainEditor, s, 25484, 0);
-        owner11 = mainEditor;
+        owner = mainEditor;
         length = 19;
         fontField = new JTextField(3);
         field.setToolTipText("Max length without font = 19, with font = 17");
@@ -26,15 +26,15 @@ final class FontNameRow extends TextValueRow
     
     public final void load()
     {
-        if (owner11.saveData.readByte(current) == 10)
+        if (owner.saveData.readByte(current) == 10)
         {
-            fontField.setText(Integer.toString(owner11.saveData.readUnsignedByte(current + 1)));
-            field.setText(owner11.saveData.readString(current + 2));
+            fontField.setText(Integer.toString(owner.saveData.readUnsignedByte(current + 1)));
+            field.setText(owner.saveData.readString(current + 2));
         }
         else
         {
             fontField.setText("");
-            field.setText(owner11.saveData.readString(current));
+            field.setText(owner.saveData.readString(current));
         }
         text = field.getText();
         fontText = fontField.getText();
@@ -45,15 +45,15 @@ final class FontNameRow extends TextValueRow
         String oldText;
         String fontValue;
         
-        if (owner11.saveData.readByte(current) == 10)
+        if (owner.saveData.readByte(current) == 10)
         {
-            fontValue = Integer.toString(owner11.saveData.readUnsignedByte(current + 1));
-            oldText = owner11.saveData.readString(current + 2);
+            fontValue = Integer.toString(owner.saveData.readUnsignedByte(current + 1));
+            oldText = owner.saveData.readString(current + 2);
         }
         else
         {
             fontValue = "";
-            oldText = owner11.saveData.readString(current);
+            oldText = owner.saveData.readString(current);
         }
         // Compared with memory, so an unchanged name is not rewritten.
         if (field.getText().equals(oldText) && fontField.getText().equals(fontValue))
@@ -82,13 +82,13 @@ final class FontNameRow extends TextValueRow
         // written.
         int offset = writeFontEntry();
         	
-        owner11.saveData.writeString(current + offset, field.getText());
+        owner.saveData.writeString(current + offset, field.getText());
         textLength += offset;
         
         // Zeros from the end of the text through current+length inclusive, clearing the tail of a
         // longer old name. The load that follows resyncs both fields.
         for (int i = current + textLength; i <= current + length; i++)
-            owner11.saveData.writeByte(i, (byte)0);
+            owner.saveData.writeByte(i, (byte)0);
         load();
     }
     
@@ -98,11 +98,11 @@ final class FontNameRow extends TextValueRow
         	return 0;
     	try
         {
-            owner11.saveData.writeByte(current, (byte)10);
+            owner.saveData.writeByte(current, (byte)10);
             int fontEntry = Integer.parseInt(fontField.getText());
             if (fontEntry < 0 || fontEntry > 255)
                 throw new NumberFormatException();
-            owner11.saveData.writeByte(current + 1, (byte)fontEntry);
+            owner.saveData.writeByte(current + 1, (byte)fontEntry);
             return 2;
         }
         catch (NumberFormatException e)

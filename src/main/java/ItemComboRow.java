@@ -5,14 +5,14 @@ class ItemComboRow extends AbstractValueRow
 {
     protected JComboBox combo;
     protected SaveBlock[] items;
-    private FFXED owner8;
+    private FFXED owner;
     
     public ItemComboRow(FFXED mainEditor, String label, int current, SaveBlock[] items)
     {
         // The length comes from the first item, so items must not be empty and every item needs at
         // least that many bytes.
         super(mainEditor, label, current, items[0].getData().length);
-        this.owner8 = mainEditor;
+        this.owner = mainEditor;
         this.items = items;
         combo = new JComboBox(items);
         add(combo);
@@ -21,7 +21,7 @@ class ItemComboRow extends AbstractValueRow
     public ItemComboRow(FFXED mainEditor, String label, SaveBlock[] items)
     {
         super(mainEditor, label);
-        this.owner8 = mainEditor;
+        this.owner = mainEditor;
         this.items = items;
         combo = new JComboBox(items);
         add(combo);
@@ -30,7 +30,7 @@ class ItemComboRow extends AbstractValueRow
     public ItemComboRow(FFXED mainEditor, String label, int current, int param)
     {
         super(mainEditor, label, 17629, 2);
-        this.owner8 = mainEditor;
+        this.owner = mainEditor;
         // A fixed 2-byte field at 17629. Its choice list is picked by the byte at 17632.
         combo = mainEditor.nameCombos[mainEditor.saveData.readByte(17632)];
         add(combo);
@@ -38,7 +38,7 @@ class ItemComboRow extends AbstractValueRow
     
     public void load()
     {
-        bytes = owner8.saveData.readBytes(current, length);
+        bytes = owner.saveData.readBytes(current, length);
         byte[] itemBytes;
         boolean stop = true;
         // Any byte mismatch jumps to the next item. stop ends false only when every byte matched.
@@ -73,7 +73,7 @@ class ItemComboRow extends AbstractValueRow
     public void save()
     {
         bytes = ((SaveBlock)combo.getSelectedItem()).getData();
-        owner8.saveData.writeBytes(current, bytes);
+        owner.saveData.writeBytes(current, bytes);
     }
     
     public final JComboBox getCombo()

@@ -10,12 +10,12 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
 {
     private OptionPanel[] rows;
     private ComboItemRenderer renderer;
-    private FFXED owner10;
+    private FFXED owner;
     
     public LinkedComboRow(FFXED mainEditor, String label, ListItem[] items, OptionPanel[] rows)
     {
         super(mainEditor, label, items);
-        this.owner10 = mainEditor;
+        this.owner = mainEditor;
         this.rows = rows;
         combo.addItemListener(this);
         renderer = null;
@@ -26,7 +26,7 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
     
     public final void installRenderer()
     {
-        combo.setRenderer(renderer = new ComboItemRenderer(owner10, combo));
+        combo.setRenderer(renderer = new ComboItemRenderer(owner, combo));
     }
     
     /**
@@ -53,10 +53,10 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
         {
             applyRows();
             // Only a change in the save-status selector refreshes the extra panel's labels.
-            if (e.getSource() == owner10.gridCharacterSelector.getCombo())
+            if (e.getSource() == owner.gridCharacterSelector.getCombo())
             {
-                owner10.nodeSelector.refreshItems();
-                owner10.nodeSelector.repaint();
+                owner.nodeSelector.refreshItems();
+                owner.nodeSelector.repaint();
             }
         }
     }

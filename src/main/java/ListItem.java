@@ -18,12 +18,12 @@ class ListItem extends SaveBlock
 	private int address;
 	private SaveBlock[] list;
 	
-	private FFXED owner12;
+	private FFXED owner;
 	
 	public ListItem(FFXED o, String base, int offsetIn, int addressIn, SaveBlock[] listIn)
 	{
 		super(o);
-		owner12 = o;
+		owner = o;
 		baseName = base;
 		displayName = base;
 		offset = offsetIn;
@@ -49,7 +49,7 @@ class ListItem extends SaveBlock
 	public final void refreshLabel()
 	{
 		if(list == null) return;
-		int b = owner12.saveData.readUnsignedByte(address + offset);
+		int b = owner.saveData.readUnsignedByte(address + offset);
 		displayName = baseName;
 		for(SaveBlock s : list) {
 			if(s.firstByte() == b) {
@@ -58,7 +58,7 @@ class ListItem extends SaveBlock
 			}
 		}
 		color = (b == 255) ? Color.GRAY : UIManager.getColor("ComboBox.foreground");
-		boolean bold = (address == FFXED.NODES) && owner12.saveData.testBit(FFXED.NODES + 1 + offset, owner12.gridCharacterSelector.getSelectedIndex());
+		boolean bold = (address == FFXED.NODES) && owner.saveData.testBit(FFXED.NODES + 1 + offset, owner.gridCharacterSelector.getSelectedIndex());
 		font = UIManager.getFont("ComboBox.font").deriveFont(bold ? Font.BOLD : Font.PLAIN);
 	}
 }

@@ -20,94 +20,94 @@ import javax.swing.JPopupMenu;
 final class MainListener implements ActionListener, MouseListener
 {
 	private Component pressedComponent;
-	private FFXED frame;
+	private FFXED owner;
 	
 	MainListener(FFXED f)
 	{
-		frame = f;
+		owner = f;
 		pressedComponent = null;
 	}
 	
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
 		int n;
-		if(arg0.getSource() == frame.loadButton) {
+		if(arg0.getSource() == owner.loadButton) {
 			// savedHash holds saveData.hashCode() from the last commit or save, and
 			// zero skips the prompt. A different hash or a modified slot counts as unsaved work.
-			if(frame.savedHash != 0) if((frame.savedHash != frame.saveData.hashCode()) || frame.slotField.isModified()) {
-				n = JOptionPane.showConfirmDialog(frame.frame, "Changes were made. Do you want to save?", "FFXED", JOptionPane.YES_NO_CANCEL_OPTION);
+			if(owner.savedHash != 0) if((owner.savedHash != owner.saveData.hashCode()) || owner.slotField.isModified()) {
+				n = JOptionPane.showConfirmDialog(owner.frame, "Changes were made. Do you want to save?", "FFXED", JOptionPane.YES_NO_CANCEL_OPTION);
 				// Cancel or closing the dialog aborts the load, and No discards the changes.
 				if(n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) return;
 				else if(n == JOptionPane.YES_OPTION) {
 					// A failed commit abandons the load so the edits are not lost.
-					if(frame.commitChanges() == false) return;
-					frame.savedHash = frame.saveData.hashCode();
+					if(owner.commitChanges() == false) return;
+					owner.savedHash = owner.saveData.hashCode();
 				}
 			}
-			frame.openFile();
+			owner.openFile();
 			return;
-		} else if(arg0.getSource() == frame.characterButton) {
-			frame.characterPage.load();
-			frame.characterPage.setVisible(true);
+		} else if(arg0.getSource() == owner.characterButton) {
+			owner.characterPage.load();
+			owner.characterPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.equipmentButton) {
-			frame.equipmentPage.load();
-			frame.equipmentPage.setVisible(true);
+		} else if(arg0.getSource() == owner.equipmentButton) {
+			owner.equipmentPage.load();
+			owner.equipmentPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.itemsButton) {
-			frame.itemPage.load();
-			frame.itemPage.setVisible(true);
+		} else if(arg0.getSource() == owner.itemsButton) {
+			owner.itemPage.load();
+			owner.itemPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.blitzballButton) {
-			frame.blitzballPage.load();
-			frame.blitzballPage.setVisible(true);
+		} else if(arg0.getSource() == owner.blitzballButton) {
+			owner.blitzballPage.load();
+			owner.blitzballPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.sphereGridButton) {
-			frame.sphereGridPage.load();
-			frame.sphereGridPage.setVisible(true);
+		} else if(arg0.getSource() == owner.sphereGridButton) {
+			owner.sphereGridPage.load();
+			owner.sphereGridPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.sphereLevelsButton) {
-			frame.sphereLevelsPage.load();
-			frame.sphereLevelsPage.setVisible(true);
+		} else if(arg0.getSource() == owner.sphereLevelsButton) {
+			owner.sphereLevelsPage.load();
+			owner.sphereLevelsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.miscButton) {
-			frame.miscPage.load();
-			frame.miscPage.setVisible(true);
+		} else if(arg0.getSource() == owner.miscButton) {
+			owner.miscPage.load();
+			owner.miscPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.flagsButton) {
-			frame.flagsPage.load();
-			frame.flagsPage.setVisible(true);
+		} else if(arg0.getSource() == owner.flagsButton) {
+			owner.flagsPage.load();
+			owner.flagsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == frame.saveButton) {
+		} else if(arg0.getSource() == owner.saveButton) {
 			// The baseline moves only when the commit succeeds. Otherwise the next load still
 			// prompts.
-			if(frame.commitChanges()) {
-				frame.savedHash = frame.saveData.hashCode();
+			if(owner.commitChanges()) {
+				owner.savedHash = owner.saveData.hashCode();
 			}
 			return;
-		} else if(arg0.getSource() == frame.saveAsButton) {
-			n = frame.saveChooser.showSaveDialog(frame.frame);
+		} else if(arg0.getSource() == owner.saveAsButton) {
+			n = owner.saveChooser.showSaveDialog(owner.frame);
 			if(n == JFileChooser.APPROVE_OPTION) {
-				File filey = frame.saveChooser.getSelectedFile();
+				File filey = owner.saveChooser.getSelectedFile();
 				// The extension is appended only for the .bin and .psu filters, because their
 				// accept() also checks the name ending.
-				if(frame.saveChooser.getFileFilter() == frame.binFilter) {
+				if(owner.saveChooser.getFileFilter() == owner.binFilter) {
 					if(filey.getName().toLowerCase().endsWith(".bin") == false) {
 						filey = new File(filey.getPath() + ".bin");
-						frame.saveChooser.setSelectedFile(filey);
+						owner.saveChooser.setSelectedFile(filey);
 					}
-				} else if(frame.saveChooser.getFileFilter() == frame.psuFilter) {
+				} else if(owner.saveChooser.getFileFilter() == owner.psuFilter) {
 					if(filey.getName().toLowerCase().endsWith(".psu") == false) {
 						filey = new File(filey.getPath() + ".psu");
-						frame.saveChooser.setSelectedFile(filey);
+						owner.saveChooser.setSelectedFile(filey);
 					}
 				}
 				// If the source is format 2 and a non-PSU filter is chosen, the user must confirm.
 				// Declining restores the PSU filter and saves nothing.
-				if(frame.saveData.getFormat() == 2) if(frame.saveChooser.getFileFilter() != frame.psuFilter) {
-					n = JOptionPane.showConfirmDialog(frame.frame, "Are you sure you want to save PSU as a different format?\nMetadata will be lost.", "Confirm Save As", JOptionPane.YES_NO_OPTION);
+				if(owner.saveData.getFormat() == 2) if(owner.saveChooser.getFileFilter() != owner.psuFilter) {
+					n = JOptionPane.showConfirmDialog(owner.frame, "Are you sure you want to save PSU as a different format?\nMetadata will be lost.", "Confirm Save As", JOptionPane.YES_NO_OPTION);
 					if(n != JOptionPane.YES_OPTION) {
-						frame.saveChooser.setFileFilter(frame.psuFilter);
+						owner.saveChooser.setFileFilter(owner.psuFilter);
 						return;
 					}
 					// Strips a typed ".psu" from the name. The length test keeps a bare ".psu"
@@ -115,96 +115,96 @@ final class MainListener implements ActionListener, MouseListener
 					if(filey.getName().toLowerCase().endsWith(".psu") && filey.getName().length() > 4) {
 						String tmp = filey.getPath();
 						filey = new File(tmp.substring(0, tmp.length() - 4));
-						frame.saveChooser.setSelectedFile(filey);
+						owner.saveChooser.setSelectedFile(filey);
 					}
 				}
 				if(filey.exists()) {
-					n = JOptionPane.showConfirmDialog(frame.frame, filey.getName() + " already exists.\nDo you want to replace it?", "Confirm Save As", JOptionPane.YES_NO_OPTION);
+					n = JOptionPane.showConfirmDialog(owner.frame, filey.getName() + " already exists.\nDo you want to replace it?", "Confirm Save As", JOptionPane.YES_NO_OPTION);
 					if(n != JOptionPane.YES_OPTION) return;
 				}
 				// Each filter maps to an export code (2, 1, 8, 16, 32). A failed export returns
 				// before currentFile and savedHash change.
-				if(frame.saveChooser.getFileFilter() == frame.psuFilter) {
-					if(frame.saveData.exportTo(filey, 2) == false) return;
-					frame.saveData.setSource(filey, 2, frame.saveData.getSaveName());
+				if(owner.saveChooser.getFileFilter() == owner.psuFilter) {
+					if(owner.saveData.exportTo(filey, 2) == false) return;
+					owner.saveData.setSource(filey, 2, owner.saveData.getSaveName());
 					// The slot number is written only into PSU output, after the export has
 					// created the file.
-					if(frame.slotField.isModified()) {
-						frame.slotField.saveSlot(filey);
-						frame.nameField.setText(frame.saveData.getSaveName());
-						frame.nameField.setCaretPosition(0);
+					if(owner.slotField.isModified()) {
+						owner.slotField.saveSlot(filey);
+						owner.nameField.setText(owner.saveData.getSaveName());
+						owner.nameField.setCaretPosition(0);
 					}
-				} else if(frame.saveChooser.getFileFilter() == frame.ps2Filter) {
-					if(frame.saveData.exportTo(filey, 1) == false) return;
+				} else if(owner.saveChooser.getFileFilter() == owner.ps2Filter) {
+					if(owner.saveData.exportTo(filey, 1) == false) return;
 					// The exported file becomes the source, so the PSU filter is withdrawn and the
 					// slot field disabled.
-					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
-					frame.saveChooser.setFileFilter(frame.ps2Filter);
-					frame.saveData.setSource(filey, 1, filey.getName());
-					frame.nameField.setText(frame.saveData.getSaveName());
-					frame.nameField.setCaretPosition(0);
-					frame.slotField.setEnabled(false);
-				} else if(frame.saveChooser.getFileFilter() == frame.pcFilter) {
-					if(frame.saveData.exportTo(filey, 8) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
-					frame.saveChooser.setFileFilter(frame.pcFilter);
-					frame.saveData.setSource(filey, 8, filey.getName());
-					frame.nameField.setText(frame.saveData.getSaveName());
-					frame.nameField.setCaretPosition(0);
-					frame.slotField.setEnabled(false);
-				} else if(frame.saveChooser.getFileFilter() == frame.switchFilter) {
-					if(frame.saveData.exportTo(filey, 16) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
-					frame.saveChooser.setFileFilter(frame.switchFilter);
-					frame.saveData.setSource(filey, 16, filey.getName());
-					frame.nameField.setText(frame.saveData.getSaveName());
-					frame.nameField.setCaretPosition(0);
-					frame.slotField.setEnabled(false);
-				} else if(frame.saveChooser.getFileFilter() == frame.binFilter) {
-					if(frame.saveData.exportTo(filey, 32) == false) return;
-					frame.saveChooser.removeChoosableFileFilter(frame.psuFilter);
-					frame.saveChooser.setFileFilter(frame.binFilter);
-					frame.saveData.setSource(filey, 32, filey.getName());
-					frame.nameField.setText(frame.saveData.getSaveName());
-					frame.nameField.setCaretPosition(0);
-					frame.slotField.setEnabled(false);
+					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
+					owner.saveChooser.setFileFilter(owner.ps2Filter);
+					owner.saveData.setSource(filey, 1, filey.getName());
+					owner.nameField.setText(owner.saveData.getSaveName());
+					owner.nameField.setCaretPosition(0);
+					owner.slotField.setEnabled(false);
+				} else if(owner.saveChooser.getFileFilter() == owner.pcFilter) {
+					if(owner.saveData.exportTo(filey, 8) == false) return;
+					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
+					owner.saveChooser.setFileFilter(owner.pcFilter);
+					owner.saveData.setSource(filey, 8, filey.getName());
+					owner.nameField.setText(owner.saveData.getSaveName());
+					owner.nameField.setCaretPosition(0);
+					owner.slotField.setEnabled(false);
+				} else if(owner.saveChooser.getFileFilter() == owner.switchFilter) {
+					if(owner.saveData.exportTo(filey, 16) == false) return;
+					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
+					owner.saveChooser.setFileFilter(owner.switchFilter);
+					owner.saveData.setSource(filey, 16, filey.getName());
+					owner.nameField.setText(owner.saveData.getSaveName());
+					owner.nameField.setCaretPosition(0);
+					owner.slotField.setEnabled(false);
+				} else if(owner.saveChooser.getFileFilter() == owner.binFilter) {
+					if(owner.saveData.exportTo(filey, 32) == false) return;
+					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
+					owner.saveChooser.setFileFilter(owner.binFilter);
+					owner.saveData.setSource(filey, 32, filey.getName());
+					owner.nameField.setText(owner.saveData.getSaveName());
+					owner.nameField.setCaretPosition(0);
+					owner.slotField.setEnabled(false);
 				}
 				// A successful save sets the new baseline for the unsaved-changes check.
-				frame.currentFile = filey;
-				frame.savedHash = frame.saveData.hashCode();
+				owner.currentFile = filey;
+				owner.savedHash = owner.saveData.hashCode();
 			}
-		} else if(arg0.getSource() == frame.aboutButton) {
+		} else if(arg0.getSource() == owner.aboutButton) {
 			final Object[] options = {"OK", "View License Information"};
-			n = JOptionPane.showOptionDialog(frame.frame, "FFXED v0.749 by ExampleAuthor\n\nThanks to HelperOne and HelperTwo for mapping out the sphere grids\n\nThanks to HelperThree for figuring out the checksum calculation\n\nThanks to Contributor1, Contributor2, Contributor3, Contributor4, Contributor5, Contributor6, Contributor7, Contributor8, and Contributor9\nfor general support and assistance during development of this application\n\nFFXED is licensed under a Creative Commons Attribution-NonCommercial-NoDerivs 3.0 Unported License\n    http://creativecommons.org/licenses/by-nc-nd/3.0/", "About", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+			n = JOptionPane.showOptionDialog(owner.frame, "FFXED v0.749 by ExampleAuthor\n\nThanks to HelperOne and HelperTwo for mapping out the sphere grids\n\nThanks to HelperThree for figuring out the checksum calculation\n\nThanks to Contributor1, Contributor2, Contributor3, Contributor4, Contributor5, Contributor6, Contributor7, Contributor8, and Contributor9\nfor general support and assistance during development of this application\n\nFFXED is licensed under a Creative Commons Attribution-NonCommercial-NoDerivs 3.0 Unported License\n    http://creativecommons.org/licenses/by-nc-nd/3.0/", "About", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
 			// Option index 1 is the second button. If the browser cannot open, an error dialog is
 			// shown.
 			if(n == 1) try {
 				Desktop desktop = Desktop.getDesktop();
 				desktop.browse(new URI("http://creativecommons.org/licenses/by-nc-nd/3.0/"));
 			} catch(Exception except) {
-				JOptionPane.showMessageDialog(frame.frame, "ERROR: Failed to open browser window", "ERROR", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(owner.frame, "ERROR: Failed to open browser window", "ERROR", JOptionPane.ERROR_MESSAGE);
 			}
-		} else if(arg0.getSource() == frame.addFavoriteItem) {
-			n = frame.directoryChooser.showOpenDialog(frame.frame);
+		} else if(arg0.getSource() == owner.addFavoriteItem) {
+			n = owner.directoryChooser.showOpenDialog(owner.frame);
 			if(n == JFileChooser.APPROVE_OPTION) {
 				// Rejects anything that is not an existing directory.
-				if(frame.directoryChooser.getSelectedFile().exists() == false || frame.directoryChooser.getSelectedFile().isDirectory() == false) {
-					JOptionPane.showMessageDialog(frame.frame, "ERROR: Directory does not exist", "ERROR", JOptionPane.ERROR_MESSAGE);
+				if(owner.directoryChooser.getSelectedFile().exists() == false || owner.directoryChooser.getSelectedFile().isDirectory() == false) {
+					JOptionPane.showMessageDialog(owner.frame, "ERROR: Directory does not exist", "ERROR", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				String tmp = frame.directoryChooser.getSelectedFile().getName();
+				String tmp = owner.directoryChooser.getSelectedFile().getName();
 				// getName() is empty for a filesystem root, so the full path is used instead.
-				if(tmp.length() == 0) tmp = frame.directoryChooser.getSelectedFile().getPath();
+				if(tmp.length() == 0) tmp = owner.directoryChooser.getSelectedFile().getPath();
 				{
 					// The label always ends in a backslash, which is added only when missing.
 					JMenu jmenuNEW = new JMenu((tmp.charAt(tmp.length() - 1) == '\\') ? tmp : (tmp + '\\'));
-					frame.populateMenu(jmenuNEW);
-					frame.favoriteFiles.add(frame.directoryChooser.getSelectedFile());
-					frame.favoriteMenus.add(jmenuNEW);
-					frame.favoritesPopupMenu.add(jmenuNEW);
+					owner.populateMenu(jmenuNEW);
+					owner.favoriteFiles.add(owner.directoryChooser.getSelectedFile());
+					owner.favoriteMenus.add(jmenuNEW);
+					owner.favoritesPopupMenu.add(jmenuNEW);
 					// Reopens the popup at the last right-click position so the new entry is
 					// visible.
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					return;
 				}
 			}
@@ -212,74 +212,74 @@ final class MainListener implements ActionListener, MouseListener
 			// Any other source is an item in a favourite's submenu. That submenu's invoker is the
 			// favourite JMenu, and its list index is the slot. A slot of -1 means it was not
 			// found.
-			frame.selectedFavorite = frame.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker());
-			if(frame.selectedFavorite < 0) return;
+			owner.selectedFavorite = owner.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker());
+			if(owner.selectedFavorite < 0) return;
 			Component current = ((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker();
 			// Favorite directory menu items are told apart by their mnemonic
 			switch(((JMenuItem)arg0.getSource()).getMnemonic()) {
 				// Popup index is list index plus one, so favourite s sits at popup index s+1.
 				// Every move below keeps favoriteFiles, favoriteMenus and the popup in step.
-				case('U'): if(frame.selectedFavorite > 0) {
-						frame.favoriteFiles.add(frame.selectedFavorite-1, frame.favoriteFiles.remove(frame.selectedFavorite));
-						frame.favoriteMenus.add(frame.selectedFavorite-1, frame.favoriteMenus.remove(frame.selectedFavorite));
-						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
+				case('U'): if(owner.selectedFavorite > 0) {
+						owner.favoriteFiles.add(owner.selectedFavorite-1, owner.favoriteFiles.remove(owner.selectedFavorite));
+						owner.favoriteMenus.add(owner.selectedFavorite-1, owner.favoriteMenus.remove(owner.selectedFavorite));
+						owner.favoritesPopupMenu.remove(owner.selectedFavorite+1);
 						// After removing s+1, popup index s is where slot s-1 sits, so the menu
 						// lands just above it.
-						frame.favoritesPopupMenu.insert(current, frame.selectedFavorite);
+						owner.favoritesPopupMenu.insert(current, owner.selectedFavorite);
 					}
 					// The popup is reshown so several moves can be made in a row.
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					break;
-				case('D'): if(frame.selectedFavorite < frame.favoriteMenus.size()-1) {
-						frame.favoriteFiles.add(frame.selectedFavorite+1, frame.favoriteFiles.remove(frame.selectedFavorite));
-						frame.favoriteMenus.add(frame.selectedFavorite+1, frame.favoriteMenus.remove(frame.selectedFavorite));
-						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
+				case('D'): if(owner.selectedFavorite < owner.favoriteMenus.size()-1) {
+						owner.favoriteFiles.add(owner.selectedFavorite+1, owner.favoriteFiles.remove(owner.selectedFavorite));
+						owner.favoriteMenus.add(owner.selectedFavorite+1, owner.favoriteMenus.remove(owner.selectedFavorite));
+						owner.favoritesPopupMenu.remove(owner.selectedFavorite+1);
 						// After the removal the next entry has shifted to s+1, so inserting at s+2
 						// puts the menu after it.
-						frame.favoritesPopupMenu.insert(current, frame.selectedFavorite+2);
+						owner.favoritesPopupMenu.insert(current, owner.selectedFavorite+2);
 					}
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					break;
 				// Removes the favourite from both lists and from the popup.
-				case('R'): frame.favoriteFiles.remove(frame.selectedFavorite);
-					frame.favoriteMenus.remove(frame.selectedFavorite);
-					frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+				case('R'): owner.favoriteFiles.remove(owner.selectedFavorite);
+					owner.favoriteMenus.remove(owner.selectedFavorite);
+					owner.favoritesPopupMenu.remove(owner.selectedFavorite+1);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					break;
 				// Opens the directory in the system file manager.
-				case('O'): File tmp = frame.favoriteFiles.get(frame.selectedFavorite);
+				case('O'): File tmp = owner.favoriteFiles.get(owner.selectedFavorite);
 					if(tmp.exists()) {
 						try {
 							Desktop.getDesktop().open(tmp);
 						} catch (Exception i) {
-							JOptionPane.showMessageDialog(frame.frame, "ERROR: Probem opening directory", "ERROR", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(owner.frame, "ERROR: Probem opening directory", "ERROR", JOptionPane.ERROR_MESSAGE);
 						}
-					} else JOptionPane.showMessageDialog(frame.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
+					} else JOptionPane.showMessageDialog(owner.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
 					break;
 				// Starts the open dialog in that directory.
-				case('L'): tmp = frame.favoriteFiles.get(frame.selectedFavorite);
+				case('L'): tmp = owner.favoriteFiles.get(owner.selectedFavorite);
 					if(tmp.exists()) {
-						frame.openChooser.setCurrentDirectory(tmp);
-						frame.openFile();
-					} else JOptionPane.showMessageDialog(frame.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
+						owner.openChooser.setCurrentDirectory(tmp);
+						owner.openFile();
+					} else JOptionPane.showMessageDialog(owner.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);
 					break;
 				// Moves the favourite to the end of the list. The last entry is left alone.
-				case('B'): if(frame.selectedFavorite < frame.favoriteMenus.size()-1) {
-						frame.favoriteFiles.add(frame.favoriteFiles.remove(frame.selectedFavorite));
-						frame.favoriteMenus.add(frame.favoriteMenus.remove(frame.selectedFavorite));
-						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
-						frame.favoritesPopupMenu.add(current);
+				case('B'): if(owner.selectedFavorite < owner.favoriteMenus.size()-1) {
+						owner.favoriteFiles.add(owner.favoriteFiles.remove(owner.selectedFavorite));
+						owner.favoriteMenus.add(owner.favoriteMenus.remove(owner.selectedFavorite));
+						owner.favoritesPopupMenu.remove(owner.selectedFavorite+1);
+						owner.favoritesPopupMenu.add(current);
 					}
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					break;
-				case('T'): if(frame.selectedFavorite > 0) {
-						frame.favoriteFiles.add(0, frame.favoriteFiles.remove(frame.selectedFavorite));
-						frame.favoriteMenus.add(0, frame.favoriteMenus.remove(frame.selectedFavorite));
-						frame.favoritesPopupMenu.remove(frame.selectedFavorite+1);
+				case('T'): if(owner.selectedFavorite > 0) {
+						owner.favoriteFiles.add(0, owner.favoriteFiles.remove(owner.selectedFavorite));
+						owner.favoriteMenus.add(0, owner.favoriteMenus.remove(owner.selectedFavorite));
+						owner.favoritesPopupMenu.remove(owner.selectedFavorite+1);
 						// Popup index 1 is the first favourite slot.
-						frame.favoritesPopupMenu.insert(current, 1);
+						owner.favoritesPopupMenu.insert(current, 1);
 					}
-					frame.favoritesPopupMenu.show(frame.loadButton, frame.popupX, frame.popupY);
+					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
 					break;
 			}
 		}
@@ -318,11 +318,11 @@ final class MainListener implements ActionListener, MouseListener
 	
 	private void showPopupIfTriggered(MouseEvent e)
 	{
-		if(e.isPopupTrigger() && pressedComponent == e.getComponent() && e.getComponent() == frame.loadButton) {
+		if(e.isPopupTrigger() && pressedComponent == e.getComponent() && e.getComponent() == owner.loadButton) {
 			// The position is saved so later actions can reshow the popup in the same place.
-			frame.popupX = e.getX();
-			frame.popupY = e.getY();
-			frame.favoritesPopupMenu.show(e.getComponent(), frame.popupX, frame.popupY);
+			owner.popupX = e.getX();
+			owner.popupY = e.getY();
+			owner.favoritesPopupMenu.show(e.getComponent(), owner.popupX, owner.popupY);
 		}
 	}
 }

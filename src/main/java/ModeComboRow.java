@@ -10,12 +10,12 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     private int mode;
     private int offset;
     boolean changed;
-    private FFXED owner9;
+    private FFXED owner;
     
     public ModeComboRow(FFXED mainEditor, String text, int value1, SaveBlock[] items, int value2)
     {
         super(mainEditor, text, value1, items);
-        this.owner9 = mainEditor;
+        this.owner = mainEditor;
         mode = value2;
         combo.addItemListener(this);
         changed = false;
@@ -24,7 +24,7 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     public ModeComboRow(FFXED mainEditor, String text, SaveBlock[] items, int value)
     {
         super(mainEditor, text, items);
-        this.owner9 = mainEditor;
+        this.owner = mainEditor;
         mode = 6;
         combo.addItemListener(this);
         changed = false;
@@ -39,15 +39,15 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
         {
             changed = true;
             if (mode == 2)
-                owner9.equipmentNameRow.setCombo(owner9.nameCombos[((SaveBlock)combo.getSelectedItem()).getData()[0]]);
+                owner.equipmentNameRow.setCombo(owner.nameCombos[((SaveBlock)combo.getSelectedItem()).getData()[0]]);
             else if (mode == 5)
                 if ((type = items[getSelectedIndex()].firstByte()) > 1 && type < 39 || type > 41 && type < 127)
-                    owner9.activationPanel.setEnabled(true);
+                    owner.activationPanel.setEnabled(true);
                 else
                 {
-                	owner9.activationPanel.setEnabled(false);
+                	owner.activationPanel.setEnabled(false);
                 	if (type != 255)
-	                    for (BitCheckBox box : owner9.characterFlags)
+	                    for (BitCheckBox box : owner.characterFlags)
 	                        box.setChecked(false);
                 }
         }
@@ -66,17 +66,17 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
         // byte 17634+offset is -1 and byte 17631+offset is 0. Otherwise 1 is written at
         // 17630+offset and the grid reloads.
         if (mode == 3)
-            if (owner9.saveData.readByte(17634 + offset) == -1 && owner9.saveData.readByte(17631 + offset) == 0)
+            if (owner.saveData.readByte(17634 + offset) == -1 && owner.saveData.readByte(17631 + offset) == 0)
             {
                 this.setEnabled(true);
-                owner9.equipmentNameRow.setEnabled(true);
+                owner.equipmentNameRow.setEnabled(true);
             }
             else
             {
                 this.setEnabled(false);
-                owner9.equipmentNameRow.setEnabled(false);
-                owner9.saveData.writeByte(17630 + offset, (byte)1);
-                owner9.equipmentNameRow.load();
+                owner.equipmentNameRow.setEnabled(false);
+                owner.saveData.writeByte(17630 + offset, (byte)1);
+                owner.equipmentNameRow.load();
             }
         if (changed)
         {
@@ -89,19 +89,19 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                     // 0 is not written; it reverts through load().
                     byte ch = (byte)((current - value) / 22);
                     byte c = (byte)(getSelectedIndex() - 1);
-                    byte libr = (byte)owner9.equipmentTypeRow.getSelectedIndex();
+                    byte libr = (byte)owner.equipmentTypeRow.getSelectedIndex();
                     // Before the new link is recorded, the first equipment entry already holding
                     // this libr/c pair is released by writing -1.
                     if (c != 18)
                     {
-                        for (ListItem li : owner9.equipmentSelector.getItems())
-                            if (owner9.saveData.readByte(17633 + li.getOffset()) == libr && owner9.saveData.readByte(17634 + li.getOffset()) == c)
+                        for (ListItem li : owner.equipmentSelector.getItems())
+                            if (owner.saveData.readByte(17633 + li.getOffset()) == libr && owner.saveData.readByte(17634 + li.getOffset()) == c)
                             {
-                                owner9.saveData.writeByte(17634 + li.getOffset(), (byte)-1);
+                                owner.saveData.writeByte(17634 + li.getOffset(), (byte)-1);
                                 li.refreshLabel();
                                 break;
                             }
-                        owner9.saveData.writeByte(libr + 22073 + owner9.characterSlots[c].getOffset(), ch);
+                        owner.saveData.writeByte(libr + 22073 + owner.characterSlots[c].getOffset(), ch);
                     }
                     super.save();
                 } 
@@ -115,13 +115,13 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                 else if (mode == 5)
                 {
                     // Picking the entry that maps to code 255 reverts instead of saving.
-                    if (getSelectedIndex() == owner9.typeIndexByCode[255])
+                    if (getSelectedIndex() == owner.typeIndexByCode[255])
                         load();
                     else
                     {
                     	super.save();
-                        ((ListItem)owner9.nodeSelector.getSelectedItem()).refreshLabel();
-                        owner9.nodeSelector.getCombo().repaint();
+                        ((ListItem)owner.nodeSelector.getSelectedItem()).refreshLabel();
+                        owner.nodeSelector.getCombo().repaint();
                     }
                 }
                 else if (mode == 6)
@@ -130,55 +130,55 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                 	// bit 7, index 2 clears both. load() reads them back with bit 6 checked first.
                 	if (combo.getSelectedIndex() == 0)
                 	{
-                		if (owner9.saveData.testBit(15693, 7))
-                			owner9.setLastNodeTypes((byte)1);
+                		if (owner.saveData.testBit(15693, 7))
+                			owner.setLastNodeTypes((byte)1);
                 		// The loop sets 10406 to 1, so this block cannot run again on a later
                 		// save.
-                		if (!owner9.saveData.testBit(15693, 6) && owner9.saveData.readByte(10406) == 0)
+                		if (!owner.saveData.testBit(15693, 6) && owner.saveData.readByte(10406) == 0)
                 		{
                 			for (int i = 10404; i <= 10466; i += 2)
-                				owner9.saveData.writeByte(i, (byte)1);
-	                    	if (!owner9.saveData.testBit(15693, 7))
+                				owner.saveData.writeByte(i, (byte)1);
+	                    	if (!owner.saveData.testBit(15693, 7))
 	                    	{
 	                    		// Each pair is copied out before it is overwritten. 8769 takes
 	                    		// 9843 before 9843 is zeroed.
-	                    		owner9.saveData.writeByte(10416, owner9.saveData.readByte(8768));
-	                    		owner9.saveData.writeByte(10417, owner9.saveData.readByte(8769));
-	                    		owner9.saveData.writeByte(8768, (byte)0x45);
-	                    		owner9.saveData.writeByte(8769, owner9.saveData.readByte(9843));
-	                    		owner9.saveData.writeByte(9842, (byte)0x79);
-	                    		owner9.saveData.writeByte(9843, (byte)0);
-	                    		owner9.saveData.writeByte(10428, owner9.saveData.readByte(10052));
-	                    		owner9.saveData.writeByte(10429, owner9.saveData.readByte(10053));
-	                    		owner9.saveData.writeByte(10052, (byte)0x7a);
-	                    		owner9.saveData.writeByte(10053, (byte)0);
-	                    		owner9.saveData.writeByte(10406, (byte)0x7b);
-	                    		owner9.saveData.writeByte(10412, (byte)0x7c);
-	                    		owner9.saveData.writeByte(10418, (byte)0x78);
-	                    		owner9.saveData.writeByte(10436, (byte)0x77);
-	                    		owner9.saveData.writeByte(10448, (byte)0x7e);
-	                    		owner9.saveData.writeByte(10450, (byte)0x7d);
+	                    		owner.saveData.writeByte(10416, owner.saveData.readByte(8768));
+	                    		owner.saveData.writeByte(10417, owner.saveData.readByte(8769));
+	                    		owner.saveData.writeByte(8768, (byte)0x45);
+	                    		owner.saveData.writeByte(8769, owner.saveData.readByte(9843));
+	                    		owner.saveData.writeByte(9842, (byte)0x79);
+	                    		owner.saveData.writeByte(9843, (byte)0);
+	                    		owner.saveData.writeByte(10428, owner.saveData.readByte(10052));
+	                    		owner.saveData.writeByte(10429, owner.saveData.readByte(10053));
+	                    		owner.saveData.writeByte(10052, (byte)0x7a);
+	                    		owner.saveData.writeByte(10053, (byte)0);
+	                    		owner.saveData.writeByte(10406, (byte)0x7b);
+	                    		owner.saveData.writeByte(10412, (byte)0x7c);
+	                    		owner.saveData.writeByte(10418, (byte)0x78);
+	                    		owner.saveData.writeByte(10436, (byte)0x77);
+	                    		owner.saveData.writeByte(10448, (byte)0x7e);
+	                    		owner.saveData.writeByte(10450, (byte)0x7d);
 	                    	}
                 		}
 	                    // Set only after the tests above, because they read these same bits.
-	                    owner9.saveData.writeBit(15693, 6, true);
-	                    owner9.saveData.writeBit(15693, 7, false);
+	                    owner.saveData.writeBit(15693, 6, true);
+	                    owner.saveData.writeBit(15693, 7, false);
                 	}
                     else if (combo.getSelectedIndex() == 1)
                     {
-                    	owner9.setLastNodeTypes((byte)-1);
-                    	owner9.saveData.writeBit(15693, 6, false);
-	                    owner9.saveData.writeBit(15693, 7, true);
+                    	owner.setLastNodeTypes((byte)-1);
+                    	owner.saveData.writeBit(15693, 6, false);
+	                    owner.saveData.writeBit(15693, 7, true);
                     }
                     else
                     {
-                    	if (owner9.saveData.testBit(15693, 7))
-                    		owner9.setLastNodeTypes((byte)1);
-                    	owner9.saveData.writeBit(15693, 6, false);
-                    	owner9.saveData.writeBit(15693, 7, false);
+                    	if (owner.saveData.testBit(15693, 7))
+                    		owner.setLastNodeTypes((byte)1);
+                    	owner.saveData.writeBit(15693, 6, false);
+                    	owner.saveData.writeBit(15693, 7, false);
                     }
-                    owner9.refreshSphereGrid();
-                    owner9.nodeTypeRow.repaint();
+                    owner.refreshSphereGrid();
+                    owner.nodeTypeRow.repaint();
                 }
                 else
                     super.save();
@@ -189,14 +189,14 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                 // selected type.
                 super.save();
                 ListItem charItem;
-                (charItem = (ListItem)owner9.characterSelector.getSelectedItem()).displayName = charItem.baseName + owner9.statusRow.getSelectedItem();
-                owner9.characterSelector.getCombo().repaint();
+                (charItem = (ListItem)owner.characterSelector.getSelectedItem()).displayName = charItem.baseName + owner.statusRow.getSelectedItem();
+                owner.characterSelector.getCombo().repaint();
             }
         }
         if (mode == 3)
         {
-            ((ListItem)owner9.equipmentSelector.getSelectedItem()).refreshLabel();
-            owner9.equipmentSelector.repaint();
+            ((ListItem)owner.equipmentSelector.getSelectedItem()).refreshLabel();
+            owner.equipmentSelector.repaint();
         }
     }
     
@@ -207,31 +207,31 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     public final void load()
     {
     	if (mode == 2)
-    		this.setEnabled(owner9.saveData.readByte(17631 + offset) == 0);
+    		this.setEnabled(owner.saveData.readByte(17631 + offset) == 0);
     	else if (mode == 3)
-    		this.setEnabled(owner9.saveData.readByte(17631 + offset) == 0 && owner9.saveData.readByte(17634 + offset) == -1);
+    		this.setEnabled(owner.saveData.readByte(17631 + offset) == 0 && owner.saveData.readByte(17634 + offset) == -1);
     	else if (mode == 5)
         {
         	int type;
-        	if ((type = owner9.saveData.readUnsignedByte(8748 + offset)) != 255)
+        	if ((type = owner.saveData.readUnsignedByte(8748 + offset)) != 255)
             	this.setEnabled(true);
             else
             	this.setEnabled(false);
             if (type > 1 && type < 39 || type > 41 && type < 127)
-                owner9.activationPanel.setEnabled(true);
+                owner.activationPanel.setEnabled(true);
             else
             {
-                owner9.activationPanel.setEnabled(false);
+                owner.activationPanel.setEnabled(false);
                 // A slot with no activation type gets its following byte forced to 0.
-                if (owner9.saveData.readByte(8749 + offset) != 0)
-                    owner9.saveData.writeByte(8749 + offset, (byte)0);
+                if (owner.saveData.readByte(8749 + offset) != 0)
+                    owner.saveData.writeByte(8749 + offset, (byte)0);
             }
         }
     	else if (mode == 6)
     	{
-	    	if (owner9.saveData.testBit(15693, 6))
+	    	if (owner.saveData.testBit(15693, 6))
 	            combo.setSelectedIndex(0);
-	        else if (owner9.saveData.testBit(15693, 7))
+	        else if (owner.saveData.testBit(15693, 7))
 	            combo.setSelectedIndex(1);
 	        else
 	            combo.setSelectedIndex(2);

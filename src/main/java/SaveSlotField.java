@@ -2,14 +2,14 @@ import java.io.File;
 
 final class SaveSlotField extends TextValueRow
 {
-	private FFXED owner4;
+	private FFXED owner;
 	private String currentValue;
 	private String savedValue;
 	
 	public SaveSlotField(FFXED o)
 	{
 		super(o, "Save Slot Number:", -1, 0);
-		owner4 = o;
+		owner = o;
 		currentValue = "";
 		savedValue = "";
 	}
@@ -17,7 +17,7 @@ final class SaveSlotField extends TextValueRow
 	public final void loadSlot()
 	{
 		if(field.isEnabled()) {
-			currentValue = owner4.saveData.getSlotNumber();
+			currentValue = owner.saveData.getSlotNumber();
 			savedValue = currentValue;
 			field.setText(currentValue);
 		}
@@ -32,9 +32,9 @@ final class SaveSlotField extends TextValueRow
 		// Values from save() lie in 1..99, so any other length means one digit, padded to two: 7
 		// becomes "07".
 		if(currentValue.length() != 2) {
-			owner4.saveData.writeSlotNumber(f, "0"+currentValue);
+			owner.saveData.writeSlotNumber(f, "0"+currentValue);
 		} else {
-			owner4.saveData.writeSlotNumber(f, currentValue);
+			owner.saveData.writeSlotNumber(f, currentValue);
 		}
 	}
 	

@@ -15,7 +15,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
     private boolean floatMode = false;
     private boolean pressed = false;
     private Component pressedComponent = null;
-    private FFXED owner3;
+    private FFXED owner;
     
     public int value2;
     private float floatValue;
@@ -23,7 +23,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
     public TextValueRow(FFXED mainEditor, String s, int i, int l)
     {
         super(mainEditor, s, i, l);
-        owner3 = mainEditor;
+        owner = mainEditor;
         
         field = new JTextField(9);
         field.addMouseListener(this);
@@ -34,7 +34,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
     public TextValueRow(FFXED mainEditor, String s, int i, int value, int b, int h, int space)
     {
         super(mainEditor, s, i, 1);
-        this.owner3 = mainEditor;
+        this.owner = mainEditor;
         
         field = new JTextField(3);
         ((FlowLayout)getLayout()).setHgap(h);
@@ -48,7 +48,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
     {
         // A fixed 4-byte field at 108. Index -2 makes a LinkedComboRow move it in 4-byte steps.
         super(mainEditor, s, 108, 4);
-        owner3 = mainEditor;
+        owner = mainEditor;
         setIndex(-2);
         field = new JTextField(9);
         field.addMouseListener(this);
@@ -62,8 +62,8 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         {
             if (floatMode)
                 field.setText(Float.toString(floatValue = 
-                    Float.intBitsToFloat(owner3.saveData.readValue(current, length))));
-            else field.setText(Integer.toString(value2 = owner3.saveData.readValue(current, length)));
+                    Float.intBitsToFloat(owner.saveData.readValue(current, length))));
+            else field.setText(Integer.toString(value2 = owner.saveData.readValue(current, length)));
         }
         else field.setText("N/A");
         // text keeps what was last shown, so save() writes only after the user edits the field.
@@ -76,8 +76,8 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         {
             if (floatMode)
                 text = Float.toString(floatValue = 
-                    Float.intBitsToFloat(owner3.saveData.readValue(current, length)));
-            else text = Integer.toString(value2 = owner3.saveData.readValue(current, length));
+                    Float.intBitsToFloat(owner.saveData.readValue(current, length)));
+            else text = Integer.toString(value2 = owner.saveData.readValue(current, length));
         }
         else text = "N/A";
     }
@@ -134,7 +134,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
                 value2 = cap[bytes.length];
                 field.setText(Integer.toString(value2));
             }
-            owner3.saveData.writeValue(current, value2, length);
+            owner.saveData.writeValue(current, value2, length);
             text = field.getText();
         }
     }
@@ -192,7 +192,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
             if (field.isEnabled())
             {
                 e.getComponent().requestFocus();
-                owner3.editPopupMenu.show(e.getComponent(), e.getX(), e.getY());
+                owner.editPopupMenu.show(e.getComponent(), e.getX(), e.getY());
             }
     }
     
