@@ -1,12 +1,12 @@
 import javax.swing.JLabel;
 
 /**
- * value is the base address and current is the base plus the slot offset, e.g. base 100 with
+ * base is the base address and current is the base plus the slot offset, e.g. base 100 with
  * offset 22 gives 122. The two-argument constructor leaves length at 0 and bytes null.
  */
 abstract class AbstractValueRow extends OptionPanel
 {
-    protected int value;
+    protected int base;
     protected int current;
     protected JLabel label;
     protected int length;
@@ -18,7 +18,7 @@ abstract class AbstractValueRow extends OptionPanel
         super(mainEditor);
         this.owner = mainEditor;
         
-        value = val;
+        base = val;
         current = val;
         label = new JLabel(text);
         add(label);
@@ -40,13 +40,13 @@ abstract class AbstractValueRow extends OptionPanel
      */
     public void loadSlot(int offset)
     {
-        current = value + offset;
+        current = base + offset;
         load();
     }
     
     public final void setOffsetValue(int val)
     {
-        current = value + val;
+        current = base + val;
     }
     
     public String getName()

@@ -11,7 +11,7 @@ class BitCheckBox extends OptionPanel
 {
 	protected BitField[] bitFields;
 	protected JCheckBox checkBox;
-	protected int value;
+	protected int offset;
 	public boolean checked;
 	
 	private FFXED owner;
@@ -40,11 +40,11 @@ class BitCheckBox extends OptionPanel
 	}
 	
 	@Override
-	public void loadSlot(int dump)
+	public void loadSlot(int slotOffset)
 	{
-		// The slot offset shifts the field and is kept in value for subclasses.
-		value = dump;
-		bitFields[0].setOffset(dump);
+		// The slot offset shifts the field and is kept in offset for subclasses.
+		offset = slotOffset;
+		bitFields[0].setOffset(slotOffset);
 		load();
 	}
 	

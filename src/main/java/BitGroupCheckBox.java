@@ -1,6 +1,6 @@
 /**
  * Ticked only when every BitField matches. On save, mode-specific writes come first at fixed
- * absolute offsets, which value does not shift. The group bits are written after them.
+ * absolute offsets, which the slot offset does not shift. The group bits are written after them.
  */
 final class BitGroupCheckBox extends BitCheckBox
 {
@@ -25,10 +25,10 @@ final class BitGroupCheckBox extends BitCheckBox
 	}
 	
 	@Override
-	public final void loadSlot(int dump)
+	public final void loadSlot(int slotOffset)
 	{
-		value = dump;
-		for(BitField b : bitFields) b.setOffset(dump);
+		offset = slotOffset;
+		for(BitField b : bitFields) b.setOffset(slotOffset);
 		load();
 	}
 	
@@ -36,7 +36,7 @@ final class BitGroupCheckBox extends BitCheckBox
 	public final void load()
 	{
 		// Mode 8 enables the box only when two slot-relative bytes read 0 and -1.
-		if(mode == 8) setEnabled((owner.saveData.readByte(17631+value) == 0) && (owner.saveData.readByte(17634+value) == -1));
+		if(mode == 8) setEnabled((owner.saveData.readByte(17631+offset) == 0) && (owner.saveData.readByte(17634+offset) == -1));
 		checked = true;
 		for(int n = 0; n < bitFields.length; n++) {
 			if(bitFields[n].matches() == false) {

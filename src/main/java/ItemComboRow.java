@@ -40,19 +40,19 @@ class ItemComboRow extends AbstractValueRow
     {
         bytes = owner.saveData.readBytes(current, length);
         byte[] itemBytes;
-        boolean stop = true;
-        // Any byte mismatch jumps to the next item. stop ends false only when every byte matched.
-        // With an empty list or zero length it stays true and the error shows.
-        label_L:
+        boolean mismatch = true;
+        // Any byte mismatch jumps to the next item. mismatch ends false only when every byte
+        // matched. With an empty list or zero length it stays true and the error shows.
+        nextItem:
         for (int i = 0; i < combo.getItemCount(); i++)
         {
             itemBytes = ((SaveBlock)combo.getItemAt(i)).getData();
             for (int j = 0; j < bytes.length; j++)
             {
-                if ((stop = (bytes[j] != itemBytes[j])))
-                    continue label_L;
+                if ((mismatch = (bytes[j] != itemBytes[j])))
+                    continue nextItem;
             }
-            if (!stop)
+            if (!mismatch)
             {
                 combo.setSelectedIndex(i);
                 break;
@@ -61,7 +61,7 @@ class ItemComboRow extends AbstractValueRow
         
         // On no match the selection is left as it was. The bytes are listed in hex, so 0x0A 0xFF
         // shows as "A FF ".
-        if (stop)
+        if (mismatch)
         {
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes)
@@ -89,11 +89,11 @@ class ItemComboRow extends AbstractValueRow
     {
         if (combo != newCombo)
         {
-            int ndx = combo.getSelectedIndex();
-            if (ndx >= newCombo.getItemCount())
-                ndx = newCombo.getItemCount() - 1;
+            int index = combo.getSelectedIndex();
+            if (index >= newCombo.getItemCount())
+                index = newCombo.getItemCount() - 1;
             combo = newCombo;
-            combo.setSelectedIndex(ndx);
+            combo.setSelectedIndex(index);
             remove(1);
             add(combo);
             revalidate();

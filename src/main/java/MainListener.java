@@ -29,9 +29,9 @@ final class MainListener implements ActionListener, MouseListener
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		int n;
-		if(arg0.getSource() == owner.loadButton) {
+		if(e.getSource() == owner.loadButton) {
 			// savedHash holds saveData.hashCode() from the last commit or save, and
 			// zero skips the prompt. A different hash or a modified slot counts as unsaved work.
 			if(owner.savedHash != 0) if((owner.savedHash != owner.saveData.hashCode()) || owner.slotField.isModified()) {
@@ -46,60 +46,60 @@ final class MainListener implements ActionListener, MouseListener
 			}
 			owner.openFile();
 			return;
-		} else if(arg0.getSource() == owner.characterButton) {
+		} else if(e.getSource() == owner.characterButton) {
 			owner.characterPage.load();
 			owner.characterPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.equipmentButton) {
+		} else if(e.getSource() == owner.equipmentButton) {
 			owner.equipmentPage.load();
 			owner.equipmentPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.itemsButton) {
+		} else if(e.getSource() == owner.itemsButton) {
 			owner.itemPage.load();
 			owner.itemPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.blitzballButton) {
+		} else if(e.getSource() == owner.blitzballButton) {
 			owner.blitzballPage.load();
 			owner.blitzballPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.sphereGridButton) {
+		} else if(e.getSource() == owner.sphereGridButton) {
 			owner.sphereGridPage.load();
 			owner.sphereGridPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.sphereLevelsButton) {
+		} else if(e.getSource() == owner.sphereLevelsButton) {
 			owner.sphereLevelsPage.load();
 			owner.sphereLevelsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.miscButton) {
+		} else if(e.getSource() == owner.miscButton) {
 			owner.miscPage.load();
 			owner.miscPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.flagsButton) {
+		} else if(e.getSource() == owner.flagsButton) {
 			owner.flagsPage.load();
 			owner.flagsPage.setVisible(true);
 			return;
-		} else if(arg0.getSource() == owner.saveButton) {
+		} else if(e.getSource() == owner.saveButton) {
 			// The baseline moves only when the commit succeeds. Otherwise the next load still
 			// prompts.
 			if(owner.commitChanges()) {
 				owner.savedHash = owner.saveData.hashCode();
 			}
 			return;
-		} else if(arg0.getSource() == owner.saveAsButton) {
+		} else if(e.getSource() == owner.saveAsButton) {
 			n = owner.saveChooser.showSaveDialog(owner.frame);
 			if(n == JFileChooser.APPROVE_OPTION) {
-				File filey = owner.saveChooser.getSelectedFile();
+				File file = owner.saveChooser.getSelectedFile();
 				// The extension is appended only for the .bin and .psu filters, because their
 				// accept() also checks the name ending.
 				if(owner.saveChooser.getFileFilter() == owner.binFilter) {
-					if(filey.getName().toLowerCase().endsWith(".bin") == false) {
-						filey = new File(filey.getPath() + ".bin");
-						owner.saveChooser.setSelectedFile(filey);
+					if(file.getName().toLowerCase().endsWith(".bin") == false) {
+						file = new File(file.getPath() + ".bin");
+						owner.saveChooser.setSelectedFile(file);
 					}
 				} else if(owner.saveChooser.getFileFilter() == owner.psuFilter) {
-					if(filey.getName().toLowerCase().endsWith(".psu") == false) {
-						filey = new File(filey.getPath() + ".psu");
-						owner.saveChooser.setSelectedFile(filey);
+					if(file.getName().toLowerCase().endsWith(".psu") == false) {
+						file = new File(file.getPath() + ".psu");
+						owner.saveChooser.setSelectedFile(file);
 					}
 				}
 				// If the source is format 2 and a non-PSU filter is chosen, the user must confirm.
@@ -112,68 +112,68 @@ final class MainListener implements ActionListener, MouseListener
 					}
 					// Strips a typed ".psu" from the name. The length test keeps a bare ".psu"
 					// name from becoming empty.
-					if(filey.getName().toLowerCase().endsWith(".psu") && filey.getName().length() > 4) {
-						String tmp = filey.getPath();
-						filey = new File(tmp.substring(0, tmp.length() - 4));
-						owner.saveChooser.setSelectedFile(filey);
+					if(file.getName().toLowerCase().endsWith(".psu") && file.getName().length() > 4) {
+						String tmp = file.getPath();
+						file = new File(tmp.substring(0, tmp.length() - 4));
+						owner.saveChooser.setSelectedFile(file);
 					}
 				}
-				if(filey.exists()) {
-					n = JOptionPane.showConfirmDialog(owner.frame, filey.getName() + " already exists.\nDo you want to replace it?", "Confirm Save As", JOptionPane.YES_NO_OPTION);
+				if(file.exists()) {
+					n = JOptionPane.showConfirmDialog(owner.frame, file.getName() + " already exists.\nDo you want to replace it?", "Confirm Save As", JOptionPane.YES_NO_OPTION);
 					if(n != JOptionPane.YES_OPTION) return;
 				}
 				// Each filter maps to an export code (2, 1, 8, 16, 32). A failed export returns
 				// before currentFile and savedHash change.
 				if(owner.saveChooser.getFileFilter() == owner.psuFilter) {
-					if(owner.saveData.exportTo(filey, 2) == false) return;
-					owner.saveData.setSource(filey, 2, owner.saveData.getSaveName());
+					if(owner.saveData.exportTo(file, 2) == false) return;
+					owner.saveData.setSource(file, 2, owner.saveData.getSaveName());
 					// The slot number is written only into PSU output, after the export has
 					// created the file.
 					if(owner.slotField.isModified()) {
-						owner.slotField.saveSlot(filey);
+						owner.slotField.saveSlot(file);
 						owner.nameField.setText(owner.saveData.getSaveName());
 						owner.nameField.setCaretPosition(0);
 					}
 				} else if(owner.saveChooser.getFileFilter() == owner.ps2Filter) {
-					if(owner.saveData.exportTo(filey, 1) == false) return;
+					if(owner.saveData.exportTo(file, 1) == false) return;
 					// The exported file becomes the source, so the PSU filter is withdrawn and the
 					// slot field disabled.
 					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
 					owner.saveChooser.setFileFilter(owner.ps2Filter);
-					owner.saveData.setSource(filey, 1, filey.getName());
+					owner.saveData.setSource(file, 1, file.getName());
 					owner.nameField.setText(owner.saveData.getSaveName());
 					owner.nameField.setCaretPosition(0);
 					owner.slotField.setEnabled(false);
 				} else if(owner.saveChooser.getFileFilter() == owner.pcFilter) {
-					if(owner.saveData.exportTo(filey, 8) == false) return;
+					if(owner.saveData.exportTo(file, 8) == false) return;
 					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
 					owner.saveChooser.setFileFilter(owner.pcFilter);
-					owner.saveData.setSource(filey, 8, filey.getName());
+					owner.saveData.setSource(file, 8, file.getName());
 					owner.nameField.setText(owner.saveData.getSaveName());
 					owner.nameField.setCaretPosition(0);
 					owner.slotField.setEnabled(false);
 				} else if(owner.saveChooser.getFileFilter() == owner.switchFilter) {
-					if(owner.saveData.exportTo(filey, 16) == false) return;
+					if(owner.saveData.exportTo(file, 16) == false) return;
 					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
 					owner.saveChooser.setFileFilter(owner.switchFilter);
-					owner.saveData.setSource(filey, 16, filey.getName());
+					owner.saveData.setSource(file, 16, file.getName());
 					owner.nameField.setText(owner.saveData.getSaveName());
 					owner.nameField.setCaretPosition(0);
 					owner.slotField.setEnabled(false);
 				} else if(owner.saveChooser.getFileFilter() == owner.binFilter) {
-					if(owner.saveData.exportTo(filey, 32) == false) return;
+					if(owner.saveData.exportTo(file, 32) == false) return;
 					owner.saveChooser.removeChoosableFileFilter(owner.psuFilter);
 					owner.saveChooser.setFileFilter(owner.binFilter);
-					owner.saveData.setSource(filey, 32, filey.getName());
+					owner.saveData.setSource(file, 32, file.getName());
 					owner.nameField.setText(owner.saveData.getSaveName());
 					owner.nameField.setCaretPosition(0);
 					owner.slotField.setEnabled(false);
 				}
 				// A successful save sets the new baseline for the unsaved-changes check.
-				owner.currentFile = filey;
+				owner.currentFile = file;
 				owner.savedHash = owner.saveData.hashCode();
 			}
-		} else if(arg0.getSource() == owner.aboutButton) {
+		} else if(e.getSource() == owner.aboutButton) {
 			final Object[] options = {"OK", "View License Information"};
 			n = JOptionPane.showOptionDialog(owner.frame, "FFXED v0.749 by ExampleAuthor\n\nThanks to HelperOne and HelperTwo for mapping out the sphere grids\n\nThanks to HelperThree for figuring out the checksum calculation\n\nThanks to Contributor1, Contributor2, Contributor3, Contributor4, Contributor5, Contributor6, Contributor7, Contributor8, and Contributor9\nfor general support and assistance during development of this application\n\nFFXED is licensed under a Creative Commons Attribution-NonCommercial-NoDerivs 3.0 Unported License\n    http://creativecommons.org/licenses/by-nc-nd/3.0/", "About", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
 			// Option index 1 is the second button. If the browser cannot open, an error dialog is
@@ -181,10 +181,10 @@ final class MainListener implements ActionListener, MouseListener
 			if(n == 1) try {
 				Desktop desktop = Desktop.getDesktop();
 				desktop.browse(new URI("http://creativecommons.org/licenses/by-nc-nd/3.0/"));
-			} catch(Exception except) {
+			} catch(Exception ex) {
 				JOptionPane.showMessageDialog(owner.frame, "ERROR: Failed to open browser window", "ERROR", JOptionPane.ERROR_MESSAGE);
 			}
-		} else if(arg0.getSource() == owner.addFavoriteItem) {
+		} else if(e.getSource() == owner.addFavoriteItem) {
 			n = owner.directoryChooser.showOpenDialog(owner.frame);
 			if(n == JFileChooser.APPROVE_OPTION) {
 				// Rejects anything that is not an existing directory.
@@ -197,11 +197,11 @@ final class MainListener implements ActionListener, MouseListener
 				if(tmp.length() == 0) tmp = owner.directoryChooser.getSelectedFile().getPath();
 				{
 					// The label always ends in a backslash, which is added only when missing.
-					JMenu jmenuNEW = new JMenu((tmp.charAt(tmp.length() - 1) == '\\') ? tmp : (tmp + '\\'));
-					owner.populateMenu(jmenuNEW);
+					JMenu menu = new JMenu((tmp.charAt(tmp.length() - 1) == '\\') ? tmp : (tmp + '\\'));
+					owner.populateMenu(menu);
 					owner.favoriteFiles.add(owner.directoryChooser.getSelectedFile());
-					owner.favoriteMenus.add(jmenuNEW);
-					owner.favoritesPopupMenu.add(jmenuNEW);
+					owner.favoriteMenus.add(menu);
+					owner.favoritesPopupMenu.add(menu);
 					// Reopens the popup at the last right-click position so the new entry is
 					// visible.
 					owner.favoritesPopupMenu.show(owner.loadButton, owner.popupX, owner.popupY);
@@ -212,11 +212,11 @@ final class MainListener implements ActionListener, MouseListener
 			// Any other source is an item in a favourite's submenu. That submenu's invoker is the
 			// favourite JMenu, and its list index is the slot. A slot of -1 means it was not
 			// found.
-			owner.selectedFavorite = owner.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker());
+			owner.selectedFavorite = owner.favoriteMenus.indexOf(((JPopupMenu)((JMenuItem)e.getSource()).getParent()).getInvoker());
 			if(owner.selectedFavorite < 0) return;
-			Component current = ((JPopupMenu)((JMenuItem)arg0.getSource()).getParent()).getInvoker();
+			Component current = ((JPopupMenu)((JMenuItem)e.getSource()).getParent()).getInvoker();
 			// Favorite directory menu items are told apart by their mnemonic
-			switch(((JMenuItem)arg0.getSource()).getMnemonic()) {
+			switch(((JMenuItem)e.getSource()).getMnemonic()) {
 				// Popup index is list index plus one, so favourite s sits at popup index s+1.
 				// Every move below keeps favoriteFiles, favoriteMenus and the popup in step.
 				case('U'): if(owner.selectedFavorite > 0) {
@@ -251,7 +251,7 @@ final class MainListener implements ActionListener, MouseListener
 					if(tmp.exists()) {
 						try {
 							Desktop.getDesktop().open(tmp);
-						} catch (Exception i) {
+						} catch (Exception ex) {
 							JOptionPane.showMessageDialog(owner.frame, "ERROR: Probem opening directory", "ERROR", JOptionPane.ERROR_MESSAGE);
 						}
 					} else JOptionPane.showMessageDialog(owner.frame, "ERROR: Cannot find " + tmp.getPath(), "ERROR", JOptionPane.ERROR_MESSAGE);

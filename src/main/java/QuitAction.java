@@ -11,7 +11,7 @@ final class QuitAction extends AbstractAction
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		owner.quit();
 	}
 }

@@ -39,7 +39,7 @@ final class SaveSlotField extends TextValueRow
 	}
 	
 	@Override
-	public final void loadSlot(int dump)
+	public final void loadSlot(int offset)
 	{
 	}
 	
