@@ -15,7 +15,7 @@ final class AllSaveFormatsFilter extends FileFilter
 		// Accepts any file that one of the per-format filters would accept. The last three sizes
 		// also need their extension, case ignored.
 		if(file.isDirectory()) return true;
-		else return   (file.length() == 0x64F8) ||
+		else return   (file.length() == SaveData.SIZE) ||
 					  (file.length() == 0x6900) ||
 					 ((file.length() == 0x68F8) && file.getName().toLowerCase().endsWith(".bin")) ||
 					 ((file.length() == 0xFC00) && file.getName().toLowerCase().endsWith(".psu")) ||

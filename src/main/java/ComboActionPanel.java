@@ -91,7 +91,7 @@ final class ComboActionPanel extends ActionButton
                     owner.characterSelector.setEnabled(true);
                 }
                 else if (actionId == 7)
-                	unloadNodes(owner, choiceBox.getSelectedIndex());
+                	shuffleNodes(owner, choiceBox.getSelectedIndex());
             }
             // Cleared so a later save does nothing until the button is pressed again.
             pressed = false;
@@ -101,28 +101,28 @@ final class ComboActionPanel extends ActionButton
     }
 	
 	// Randomly redistributes the node values that lie in the selected range
-	public void unloadNodes(FFXED mainEditor, int area)
+	public void shuffleNodes(FFXED mainEditor, int range)
 	{
-		int nodeVal;
+		int nodeType;
 		int offset;
 		Random rng = new Random();
-		LinkedList activeNodes = new LinkedList();
+		LinkedList<Byte> nodeTypes = new LinkedList<Byte>();
 		
 		// Every second byte from 8748 to 10466 inclusive, which is 860 offsets. Both bounds of the
 		// range are inclusive.
-		for (offset = 8748; offset <= 10466; offset += 2)
-			if ((nodeVal = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[area][0] && nodeVal <= mainEditor.typeRanges[area][1])
-				activeNodes.add(new Byte((byte)nodeVal));
+		for (offset = FFXED.NODES; offset <= 10466; offset += 2)
+			if ((nodeType = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[range][0] && nodeType <= mainEditor.typeRanges[range][1])
+				nodeTypes.add((byte)nodeType);
 		
 		// Same offsets in the same order. Each matching slot draws a random collected value
 		// without replacement, so the set of values stays the same and only their positions
 		// change.
-		for (offset = 8748; offset <= 10466; offset += 2)
-			if ((nodeVal = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[area][0] && nodeVal <= mainEditor.typeRanges[area][1])
-				mainEditor.saveData.writeByte(offset, ((Byte)activeNodes.remove(rng.nextInt(activeNodes.size()))).byteValue());
+		for (offset = FFXED.NODES; offset <= 10466; offset += 2)
+			if ((nodeType = mainEditor.saveData.readByte(offset)) >= mainEditor.typeRanges[range][0] && nodeType <= mainEditor.typeRanges[range][1])
+				mainEditor.saveData.writeByte(offset, nodeTypes.remove(rng.nextInt(nodeTypes.size())));
 		
 		// Anything left over means the two passes matched a different number of slots.
-		if (activeNodes.size() != 0)
+		if (nodeTypes.size() != 0)
             JOptionPane.showMessageDialog(mainEditor.sphereGridPage, "ERROR: Some nodes were not unloaded!", "ERROR", JOptionPane.ERROR_MESSAGE);
 	}
 }

@@ -49,7 +49,7 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
     
     public final void itemStateChanged(ItemEvent e)
     {
-        if (e.getStateChange() == 1)
+        if (e.getStateChange() == ItemEvent.SELECTED)
         {
             applyRows();
             // Only a change in the save-status selector refreshes the extra panel's labels.
@@ -74,18 +74,12 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
      */
     public final void applyRows()
     {
-        OptionPanel[] allRows;
-        int i = (allRows = rows).length;
-        for (int j = 0; j < i; j++)
+        for (OptionPanel row : rows)
         {
-            OptionPanel row;
-            if ((row = allRows[j]).getIndex() == 0)
+            if (row.getIndex() == 0)
                 row.loadSlot(((ListItem)combo.getSelectedItem()).getOffset());
             else if (row.getIndex() > 0)
-            {
-                IdListItem item;
-                row.loadSlot((item = (IdListItem)combo.getSelectedItem()).ids[row.getIndex() - 1]);
-            }
+                row.loadSlot(((IdListItem)combo.getSelectedItem()).ids[row.getIndex() - 1]);
             else if (row.getIndex() == -1)
                 row.loadSlot(combo.getSelectedIndex() * 20);
             else if (row.getIndex() == -2)
@@ -102,13 +96,8 @@ final class LinkedComboRow extends ItemComboRow implements ItemListener
     
     public final void refreshItems()
     {
-        SaveBlock[] allItems;
-        int i = (allItems = items).length;
-        for (int j = 0; j < i; j++)
-        {
-            SaveBlock item;
-            ((ListItem)(item = allItems[j])).refreshLabel();
-        }
+        for (SaveBlock item : items)
+            ((ListItem)item).refreshLabel();
     }
     
     public final void setItems(ListItem[] nItems)

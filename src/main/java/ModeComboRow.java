@@ -12,11 +12,11 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     boolean changed;
     private FFXED owner;
     
-    public ModeComboRow(FFXED mainEditor, String text, int value1, SaveBlock[] items, int value2)
+    public ModeComboRow(FFXED mainEditor, String text, int address, SaveBlock[] items, int modeIn)
     {
-        super(mainEditor, text, value1, items);
+        super(mainEditor, text, address, items);
         this.owner = mainEditor;
-        mode = value2;
+        mode = modeIn;
         combo.addItemListener(this);
         changed = false;
     }
@@ -33,9 +33,8 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     public final void itemStateChanged(ItemEvent e)
     {
         int type;
-        // 1 is ItemEvent.SELECTED, so deselection events are ignored. changed decides whether
-        // save() writes anything.
-        if (e.getStateChange() == 1)
+        // Deselection events are ignored. changed decides whether save() writes anything.
+        if (e.getStateChange() == ItemEvent.SELECTED)
         {
             changed = true;
             if (mode == 2)
@@ -56,7 +55,7 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     public final void loadSlot(int off)
     {
         this.offset = off;
-        current = value + offset;
+        current = base + offset;
         load();
     }
     
@@ -85,23 +84,23 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
             {
                 if (getSelectedIndex() != 0)
                 {
-                    // Slot number from the offset, in 22-byte steps: offset 44 gives slot 2. Index
+                    // Entry number from the offset, in 22-byte steps: offset 44 gives entry 2. Index
                     // 0 is not written; it reverts through load().
-                    byte ch = (byte)((current - value) / 22);
-                    byte c = (byte)(getSelectedIndex() - 1);
-                    byte libr = (byte)owner.equipmentTypeRow.getSelectedIndex();
+                    byte entry = (byte)((current - base) / 22);
+                    byte character = (byte)(getSelectedIndex() - 1);
+                    byte type = (byte)owner.equipmentTypeRow.getSelectedIndex();
                     // Before the new link is recorded, the first equipment entry already holding
-                    // this libr/c pair is released by writing -1.
-                    if (c != 18)
+                    // this type/character pair is released by writing -1.
+                    if (character != 18)
                     {
                         for (ListItem li : owner.equipmentSelector.getItems())
-                            if (owner.saveData.readByte(17633 + li.getOffset()) == libr && owner.saveData.readByte(17634 + li.getOffset()) == c)
+                            if (owner.saveData.readByte(17633 + li.getOffset()) == type && owner.saveData.readByte(17634 + li.getOffset()) == character)
                             {
                                 owner.saveData.writeByte(17634 + li.getOffset(), (byte)-1);
                                 li.refreshLabel();
                                 break;
                             }
-                        owner.saveData.writeByte(libr + 22073 + owner.characterSlots[c].getOffset(), ch);
+                        owner.saveData.writeByte(type + 22073 + owner.characterSlots[character].getOffset(), entry);
                     }
                     super.save();
                 } 
@@ -188,8 +187,8 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
                 // Mode 1 rebuilds the selected entry's display name from its base name plus the
                 // selected type.
                 super.save();
-                ListItem charItem;
-                (charItem = (ListItem)owner.characterSelector.getSelectedItem()).displayName = charItem.baseName + owner.statusRow.getSelectedItem();
+                ListItem charItem = (ListItem)owner.characterSelector.getSelectedItem();
+                charItem.displayName = charItem.baseName + owner.statusRow.getSelectedItem();
                 owner.characterSelector.getCombo().repaint();
             }
         }
@@ -213,7 +212,7 @@ final class ModeComboRow extends ItemComboRow implements ItemListener
     	else if (mode == 5)
         {
         	int type;
-        	if ((type = owner.saveData.readUnsignedByte(8748 + offset)) != 255)
+        	if ((type = owner.saveData.readUnsignedByte(FFXED.NODES + offset)) != 255)
             	this.setEnabled(true);
             else
             	this.setEnabled(false);

@@ -14,7 +14,7 @@ public final class Ps2SaveFilter extends FileFilter
 	{
 		// Directories pass so the chooser can navigate. Files must be exactly 0x64F8 bytes.
 		if(file.isDirectory()) return true;
-		else return file.length() == 0x64F8;
+		else return file.length() == SaveData.SIZE;
 	}
 	
 	@Override

@@ -22,6 +22,6 @@ final class RecentFileEntry implements Comparable
 	public final int compareTo(Object rfe)
 	{
 		// Orders entries by name only. A null name throws NullPointerException.
-		return ((RecentFileEntry)this).name.compareTo(((RecentFileEntry)rfe).name);
+		return name.compareTo(((RecentFileEntry)rfe).name);
 	}
 }

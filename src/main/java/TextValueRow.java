@@ -17,12 +17,12 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
     private Component pressedComponent = null;
     private FFXED owner;
     
-    public int value2;
+    public int rawValue;
     private float floatValue;
     
-    public TextValueRow(FFXED mainEditor, String s, int i, int l)
+    public TextValueRow(FFXED mainEditor, String s, int address, int len)
     {
-        super(mainEditor, s, i, l);
+        super(mainEditor, s, address, len);
         owner = mainEditor;
         
         field = new JTextField(9);
@@ -31,20 +31,20 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         add(field);
     }
     
-    public TextValueRow(FFXED mainEditor, String s, int i, int value, int b, int h, int space)
+    public TextValueRow(FFXED mainEditor, String s, int address, int value, int b, int hgap, int vgap)
     {
-        super(mainEditor, s, i, 1);
+        super(mainEditor, s, address, 1);
         this.owner = mainEditor;
         
         field = new JTextField(3);
-        ((FlowLayout)getLayout()).setHgap(h);
-        ((FlowLayout)getLayout()).setVgap(space);
+        ((FlowLayout)getLayout()).setHgap(hgap);
+        ((FlowLayout)getLayout()).setVgap(vgap);
         field.addMouseListener(this);
         field.addFocusListener(this);
         add(field);
     }
     
-    public TextValueRow(FFXED mainEditor, String s, int i, int l, int dummy)
+    public TextValueRow(FFXED mainEditor, String s, int address, int len, int dummy)
     {
         // A fixed 4-byte field at 108. Index -2 makes a LinkedComboRow move it in 4-byte steps.
         super(mainEditor, s, 108, 4);
@@ -63,7 +63,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
             if (floatMode)
                 field.setText(Float.toString(floatValue = 
                     Float.intBitsToFloat(owner.saveData.readValue(current, length))));
-            else field.setText(Integer.toString(value2 = owner.saveData.readValue(current, length)));
+            else field.setText(Integer.toString(rawValue = owner.saveData.readValue(current, length)));
         }
         else field.setText("N/A");
         // text keeps what was last shown, so save() writes only after the user edits the field.
@@ -77,7 +77,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
             if (floatMode)
                 text = Float.toString(floatValue = 
                     Float.intBitsToFloat(owner.saveData.readValue(current, length)));
-            else text = Integer.toString(value2 = owner.saveData.readValue(current, length));
+            else text = Integer.toString(rawValue = owner.saveData.readValue(current, length));
         }
         else text = "N/A";
     }
@@ -87,9 +87,8 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
         // Writes only when the field differs from the last loaded or saved text and is enabled.
         if (!text.equals(field.getText()) && field.isEnabled())
         {
-        	TextValueRow row = (TextValueRow)this;
-        	for (int i = 0; i < row.length; i++)
-			   row.bytes[i] = 0;
+        	for (int i = 0; i < length; i++)
+			   bytes[i] = 0;
             
             // The maximum is indexed by byte length: 1 byte gives 255, 2 gives 65535, 3 gives
             // 16777215, 4 gives 999999999. Integer rows therefore need a length from 0 to 4.
@@ -108,7 +107,7 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
             else
                 try
                 {
-                    value2 = Integer.parseInt(field.getText());
+                    rawValue = Integer.parseInt(field.getText());
                 }
                 catch (NumberFormatException e)
                 {
@@ -121,20 +120,20 @@ class TextValueRow extends AbstractValueRow implements MouseListener, FocusListe
                 // value read back from those bits.
                 if (floatValue < 0f)
                     floatValue = 0f;
-                value2 = Float.floatToIntBits(floatValue);
-                field.setText(Float.toString(Float.intBitsToFloat(value2)));
+                rawValue = Float.floatToIntBits(floatValue);
+                field.setText(Float.toString(Float.intBitsToFloat(rawValue)));
             }
-            else if (value2 < 0)
+            else if (rawValue < 0)
             {
-                value2 = 0;
+                rawValue = 0;
                 field.setText("0");
             }
-            else if (value2 > cap[bytes.length])
+            else if (rawValue > cap[bytes.length])
             {
-                value2 = cap[bytes.length];
-                field.setText(Integer.toString(value2));
+                rawValue = cap[bytes.length];
+                field.setText(Integer.toString(rawValue));
             }
-            owner.saveData.writeValue(current, value2, length);
+            owner.saveData.writeValue(current, rawValue, length);
             text = field.getText();
         }
     }
