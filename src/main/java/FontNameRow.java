@@ -62,9 +62,9 @@ final class FontNameRow extends TextValueRow
         int textLength = field.getText().length();
         // The prefix costs 2 bytes: 18 characters with a font need 20, which exceeds 19. An empty
         // name is rejected.
-        int fontLength = textLength + ((fontField.getText().length() > 0) ? 2 : 0);
+        int totalLength = textLength + ((fontField.getText().length() > 0) ? 2 : 0);
         
-        if (fontLength > length)
+        if (totalLength > length)
         {
             field.setText("ERROR");
             return;

@@ -100,7 +100,7 @@ public class SphereGridTest extends EditorTest
 	}
 	
 	@Test
-	public void expertGridFillsTheFlagPairs() throws Exception
+	public void expertGridEmptiesTheLastNodes() throws Exception
 	{
 		byte[] s = save();
 		s[15693] = (byte)0x80;
